@@ -270,4 +270,16 @@ public class Blob extends ByteArrayOutputStream
 		return new StringBuffer().append("").append(hex[l]).append(hex[r]).toString();
 	} /* byteHex */
 
+	public void free()
+	 throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support free", "IM001");
+	} /* free */
+
+	public InputStream getBinaryStream(long pos, long length)
+	 throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getBinaryStream", "IM001");
+	} /* getBinaryStream */
+
 } /* Blob */

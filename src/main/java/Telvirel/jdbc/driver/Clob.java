@@ -173,4 +173,16 @@ public class Clob extends CharArrayWriter
 
 		return str;
 	} /* toString */
+
+	public void free()
+	 throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support free", "IM001");
+	} /* free */
+
+	public Reader getCharacterStream(long pos, long length)
+	 throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getCharacterStream", "IM001");
+	} /* getCharacterStream */
 } /* Clob */

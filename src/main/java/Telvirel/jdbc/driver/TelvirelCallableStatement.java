@@ -582,4 +582,149 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
     public java.net.URL getURL(String parameterName) throws SQLException {
         throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getURL", "IM001");
     }
+
+    public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getRowId", "IM001");
+    }
+
+    public java.sql.RowId getRowId(String parameterName) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getRowId", "IM001");
+    }
+
+    public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setRowId", "IM001");
+    }
+
+    public void setNString(String parameterName, String value) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setNString", "IM001");
+    }
+
+    public void setNCharacterStream(String parameterName, java.io.Reader value, long length)
+            throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setNCharacterStream", "IM001");
+    }
+
+    public void setNClob(String parameterName, java.sql.NClob value) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setNClob", "IM001");
+    }
+
+    public void setClob(String parameterName, java.io.Reader reader, long length)
+            throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setClob", "IM001");
+    }
+
+    public void setBlob(String parameterName, java.io.InputStream inputStream, long length)
+            throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setBlob", "IM001");
+    }
+
+    public void setNClob(String parameterName, java.io.Reader reader, long length)
+            throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setNClob", "IM001");
+    }
+
+    public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getNClob", "IM001");
+    }
+
+    public java.sql.NClob getNClob(String parameterName) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getNClob", "IM001");
+    }
+
+    public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setSQLXML", "IM001");
+    }
+
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getSQLXML", "IM001");
+    }
+
+    public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getSQLXML", "IM001");
+    }
+
+    public String getNString(int parameterIndex) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getNString", "IM001");
+    }
+
+    public String getNString(String parameterName) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getNString", "IM001");
+    }
+
+    public java.io.Reader getNCharacterStream(int parameterIndex) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getNCharacterStream", "IM001");
+    }
+
+    public java.io.Reader getNCharacterStream(String parameterName) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getNCharacterStream", "IM001");
+    }
+
+    public java.io.Reader getCharacterStream(int parameterIndex) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getCharacterStream", "IM001");
+    }
+
+    public java.io.Reader getCharacterStream(String parameterName) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getCharacterStream", "IM001");
+    }
+
+    public void setBlob(String parameterName, java.sql.Blob x) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setBlob", "IM001");
+    }
+
+    public void setClob(String parameterName, java.sql.Clob x) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setClob", "IM001");
+    }
+
+    public void setAsciiStream(String parameterName, java.io.InputStream x, long length)
+            throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setAsciiStream", "IM001");
+    }
+
+    public void setBinaryStream(String parameterName, java.io.InputStream x, long length)
+            throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setBinaryStream", "IM001");
+    }
+
+    public void setCharacterStream(String parameterName, java.io.Reader reader, long length)
+            throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setCharacterStream", "IM001");
+    }
+
+    public void setAsciiStream(String parameterName, java.io.InputStream x) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setAsciiStream", "IM001");
+    }
+
+    public void setBinaryStream(String parameterName, java.io.InputStream x) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setBinaryStream", "IM001");
+    }
+
+    public void setCharacterStream(String parameterName, java.io.Reader reader)
+            throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setCharacterStream", "IM001");
+    }
+
+    public void setNCharacterStream(String parameterName, java.io.Reader value)
+            throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setNCharacterStream", "IM001");
+    }
+
+    public void setClob(String parameterName, java.io.Reader reader) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setClob", "IM001");
+    }
+
+    public void setBlob(String parameterName, java.io.InputStream inputStream) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setBlob", "IM001");
+    }
+
+    public void setNClob(String parameterName, java.io.Reader reader) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setNClob", "IM001");
+    }
+
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getObject", "IM001");
+    }
+
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getObject", "IM001");
+    }
 }

@@ -951,4 +951,107 @@ public class TelvirelConnection implements Connection, Constants {
     throw new SQLException("Telvirel JDBC $Revision: 14502 $"
         + " ERROR:Telvirel does not support setTypeMap.", "IM001");
   }
+
+  public java.sql.Clob createClob() throws SQLException {
+    return new Clob();
+  }
+
+  public java.sql.Blob createBlob() throws SQLException {
+    return new Blob();
+  }
+
+  public java.sql.NClob createNClob() throws SQLException {
+    throw new SQLException(
+      "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support createNClob",
+      "IM001");
+  }
+
+  public java.sql.SQLXML createSQLXML() throws SQLException {
+    throw new SQLException(
+      "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support createSQLXML",
+      "IM001");
+  }
+
+  public synchronized boolean isValid(int timeout) throws SQLException {
+    return isConnected && ping(timeout * 1000) >= 0;
+  }
+
+  public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+    throw new java.sql.SQLClientInfoException(
+      "Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setClientInfo",
+      "IM001", null);
+  }
+
+  public void setClientInfo(Properties properties) throws java.sql.SQLClientInfoException {
+    throw new java.sql.SQLClientInfoException(
+      "Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setClientInfo",
+      "IM001", null);
+  }
+
+  public String getClientInfo(String name) throws SQLException {
+    throw new SQLException(
+      "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support getClientInfo",
+      "IM001");
+  }
+
+  public Properties getClientInfo() throws SQLException {
+    throw new SQLException(
+      "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support getClientInfo",
+      "IM001");
+  }
+
+  public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+    throw new SQLException(
+      "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support createArrayOf",
+      "IM001");
+  }
+
+  public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+    throw new SQLException(
+      "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support createStruct",
+      "IM001");
+  }
+
+  public void setSchema(String schema) throws SQLException {
+    throw new SQLException(
+      "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support setSchema",
+      "IM001");
+  }
+
+  public String getSchema() throws SQLException {
+    throw new SQLException(
+      "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support getSchema",
+      "IM001");
+  }
+
+  public void abort(java.util.concurrent.Executor executor) throws SQLException {
+    throw new SQLException(
+      "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support abort",
+      "IM001");
+  }
+
+  public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds)
+      throws SQLException {
+    throw new SQLException(
+      "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support setNetworkTimeout",
+      "IM001");
+  }
+
+  public int getNetworkTimeout() throws SQLException {
+    throw new SQLException(
+      "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support getNetworkTimeout",
+      "IM001");
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    throw new SQLException(
+      "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support unwrap",
+      "IM001");
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    throw new SQLException(
+      "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support isWrapperFor",
+      "IM001");
+  }
 } //end of class

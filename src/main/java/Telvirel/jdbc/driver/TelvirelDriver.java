@@ -258,4 +258,10 @@ public class TelvirelDriver implements Driver {
     return false;
   }
 
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException(
+      "Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getParentLogger",
+      "IM001");
+  }
+
 }

@@ -475,7 +475,7 @@ public void writeSQL_NIBBLE(byte[] b_val) throws SQLException {
 		buf[count++] = (byte) (size >>> 0);
 		buf[count++] = (byte) (b_val.length << 1);
 		System.arraycopy(b_val, 0, buf, count, b_val.length);
-		count += size;
+		count += b_val.length;
 	}
 	count += count & 0x01;
 }

@@ -785,4 +785,94 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
         // cd.set. Out-of-range handling rests on cData.at.
         cd = (ColumnData) cData.at(ind - 1);
     }
+    
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setRowId", "IM001");
+    }
+    
+    public void setNString(int parameterIndex, String value) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setNString", "IM001");
+    }
+    
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setNCharacterStream", "IM001");
+    }
+    
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setNClob", "IM001");
+    }
+    
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setClob", "IM001");
+    }
+    
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setBlob", "IM001");
+    }
+    
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setNClob", "IM001");
+    }
+    
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setSQLXML", "IM001");
+    }
+    
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setAsciiStream", "IM001");
+    }
+    
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setBinaryStream", "IM001");
+    }
+    
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setCharacterStream", "IM001");
+    }
+    
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setAsciiStream", "IM001");
+    }
+    
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setBinaryStream", "IM001");
+    }
+    
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setCharacterStream", "IM001");
+    }
+    
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setNCharacterStream", "IM001");
+    }
+    
+    public void setClob(int parameterIndex, Reader reader) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setClob", "IM001");
+    }
+    
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setBlob", "IM001");
+    }
+    
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setNClob", "IM001");
+    }
 }

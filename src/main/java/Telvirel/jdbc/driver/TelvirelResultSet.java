@@ -1389,6 +1389,335 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 		return ((TelvirelRow) get(pos)).wasNull();
 	}
 
+	public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getRowId",
+				"IM001");
+	}
+
+	public java.sql.RowId getRowId(String columnLabel) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getRowId",
+				"IM001");
+	}
+
+	public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateRowId",
+				"IM001");
+	}
+
+	public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateRowId",
+				"IM001");
+	}
+
+	public int getHoldability() throws SQLException {
+		return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	}
+
+	public boolean isClosed() throws SQLException {
+		return state == RS_STATE_CLOSE;
+	}
+
+	public void updateNString(int columnIndex, String nString) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateNString",
+				"IM001");
+	}
+
+	public void updateNString(String columnLabel, String nString) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateNString",
+				"IM001");
+	}
+
+	public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateNClob",
+				"IM001");
+	}
+
+	public void updateNClob(String columnLabel, java.sql.NClob nClob)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateNClob",
+				"IM001");
+	}
+
+	public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getNClob",
+				"IM001");
+	}
+
+	public java.sql.NClob getNClob(String columnLabel) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getNClob",
+				"IM001");
+	}
+
+	public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getSQLXML",
+				"IM001");
+	}
+
+	public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getSQLXML",
+				"IM001");
+	}
+
+	public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateSQLXML",
+				"IM001");
+	}
+
+	public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateSQLXML",
+				"IM001");
+	}
+
+	public String getNString(int columnIndex) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getNString",
+				"IM001");
+	}
+
+	public String getNString(String columnLabel) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getNString",
+				"IM001");
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getNCharacterStream",
+				"IM001");
+	}
+
+	public Reader getNCharacterStream(String columnLabel) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getNCharacterStream",
+				"IM001");
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x, long length)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateNCharacterStream",
+				"IM001");
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader reader, long length)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateNCharacterStream",
+				"IM001");
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, long length)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateAsciiStream",
+				"IM001");
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, long length)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateBinaryStream",
+				"IM001");
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x, long length)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateCharacterStream",
+				"IM001");
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x, long length)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateAsciiStream",
+				"IM001");
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x, long length)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateBinaryStream",
+				"IM001");
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader reader, long length)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateCharacterStream",
+				"IM001");
+	}
+
+	public void updateBlob(int columnIndex, InputStream inputStream, long length)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateBlob",
+				"IM001");
+	}
+
+	public void updateBlob(String columnLabel, InputStream inputStream, long length)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateBlob",
+				"IM001");
+	}
+
+	public void updateClob(int columnIndex, Reader reader, long length)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateClob",
+				"IM001");
+	}
+
+	public void updateClob(String columnLabel, Reader reader, long length)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateClob",
+				"IM001");
+	}
+
+	public void updateNClob(int columnIndex, Reader reader, long length)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateNClob",
+				"IM001");
+	}
+
+	public void updateNClob(String columnLabel, Reader reader, long length)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateNClob",
+				"IM001");
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateNCharacterStream",
+				"IM001");
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader reader)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateNCharacterStream",
+				"IM001");
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateAsciiStream",
+				"IM001");
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateBinaryStream",
+				"IM001");
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateCharacterStream",
+				"IM001");
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateAsciiStream",
+				"IM001");
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateBinaryStream",
+				"IM001");
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader reader)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateCharacterStream",
+				"IM001");
+	}
+
+	public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateBlob",
+				"IM001");
+	}
+
+	public void updateBlob(String columnLabel, InputStream inputStream)
+			throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateBlob",
+				"IM001");
+	}
+
+	public void updateClob(int columnIndex, Reader reader) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateClob",
+				"IM001");
+	}
+
+	public void updateClob(String columnLabel, Reader reader) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateClob",
+				"IM001");
+	}
+
+	public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateNClob",
+				"IM001");
+	}
+
+	public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support updateNClob",
+				"IM001");
+	}
+
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getObject",
+				"IM001");
+	}
+
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support getObject",
+				"IM001");
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support unwrap",
+				"IM001");
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		throw new SQLException(
+				"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support isWrapperFor",
+				"IM001");
+	}
+
 	private boolean fetchComplete = false;
 	private int fetchSize = 0;
 	private String mExplainPlan = null;

@@ -903,4 +903,46 @@ public void setQueryTimeout(int unused)
             state = newState;
         }
 
+	public boolean isClosed()
+		throws SQLException
+	{
+		return state == STMT_STATE_CLOSE;
+	} /* isClosed */
+
+	public void setPoolable(boolean poolable)
+		throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support setPoolable", "IM001");
+	} /* setPoolable */
+
+	public boolean isPoolable()
+		throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support isPoolable", "IM001");
+	} /* isPoolable */
+
+	public void closeOnCompletion()
+		throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support closeOnCompletion", "IM001");
+	} /* closeOnCompletion */
+
+	public boolean isCloseOnCompletion()
+		throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support isCloseOnCompletion", "IM001");
+	} /* isCloseOnCompletion */
+
+	public <T> T unwrap(Class<T> iface)
+		throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support unwrap", "IM001");
+	} /* unwrap */
+
+	public boolean isWrapperFor(Class<?> iface)
+		throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel does not support isWrapperFor", "IM001");
+	} /* isWrapperFor */
+
 } /* TelvirelStatement */
