@@ -70,8 +70,8 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 	public boolean absolute(int index) throws SQLException {
 		if (resultSetType == ResultSet.TYPE_FORWARD_ONLY)
 			return false;
-		// Fetches every remaining block before the bounds check is made.
-		if (index <= super.size())
+		// Fetches every remaining block when the row is not held yet, before the bounds check.
+		if (index > super.size())
 			loadAllRecord();
 		if ((index <= super.size()) && (index > 0)) {
 			// pos is zero-based: absolute(1) stores 0.
@@ -967,7 +967,9 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 	}
 
 	public boolean last() throws SQLException {
-		// Jumps only to the last row held so far. absolute() then loads any remaining blocks.
+		// Loads the remaining blocks first, so the last row of the whole result is reached.
+		if (resultSetType != ResultSet.TYPE_FORWARD_ONLY)
+			loadAllRecord();
 		return absolute(super.size());
 	}
 
