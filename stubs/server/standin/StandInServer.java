@@ -3,7 +3,7 @@
  * TCP protocol and hands the SQL to HSQLDB: one in-memory database per database name, made on
  * first use with user SYS, password MANAGER.
  *
- * Start: mvn -q test-compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.args=20300
+ * Start: mvn -q test-compile exec:java -Dexec.mainClass=standin.StandInServer -Dstandin.port=20300
  */
 package standin;
 
@@ -129,7 +129,7 @@ public class StandInServer implements Runnable
 
     public static void main(String[] args) throws Exception
     {
-        StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 20300);
+        StandInServer s = new StandInServer(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("standin.port", "20300")));
         System.out.println("stand-in server listening on port " + s.getPort());
         s.run();
     }

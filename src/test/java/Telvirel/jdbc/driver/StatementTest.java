@@ -59,6 +59,21 @@ public class StatementTest
     }
 
     @Test
+    public void explainPlanComesWithQueries() throws Exception
+    {
+        try (Connection c = StandIn.connect())
+        {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (id int)");
+            s.executeUpdate("alter session set explain plan = on");
+            TelvirelResultSet rs = (TelvirelResultSet) s.executeQuery("select id from t where id = 1");
+            assertTrue(rs.getExplainPlan(), rs.getExplainPlan().contains("table=T"));
+            s.executeUpdate("alter session set explain plan = off");
+            assertEquals(null, ((TelvirelResultSet) s.executeQuery("select id from t")).getExplainPlan());
+        }
+    }
+
+    @Test
     public void batchStopsAtTheFailingCommand() throws Exception
     {
         try (Connection c = StandIn.connect())
