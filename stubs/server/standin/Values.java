@@ -146,8 +146,8 @@ final class Values
                 in.pos += 2;
                 byte[] b = in.bytes(in.i16E() & 0xffff);
                 in.align2();
-                if (type == 20001) return b;
-                return b.length == 0 ? null : new String(b, StandardCharsets.UTF_8);
+                if (b.length == 0) return null;
+                return type == 20001 ? b : new String(b, StandardCharsets.UTF_8);
             }
             case 20002:
             {

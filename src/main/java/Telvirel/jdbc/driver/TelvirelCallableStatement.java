@@ -31,9 +31,8 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
     public void registerOutParameter(int parameterIndex, int jdbcType,
             int scale) throws SQLException {
         cData.registerOutParameter(parameterIndex, jdbcType);
-        // at() here gets the raw 1-based index while the getters decrement first, so the two may
-        // address different entries.
-        cData.at(parameterIndex)._COL_SCAL_ID = scale;
+        // at() takes the 0-based position, as the getters do after their decrement.
+        cData.at(parameterIndex - 1)._COL_SCAL_ID = scale;
     }
 
     /**
