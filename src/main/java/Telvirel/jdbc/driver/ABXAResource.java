@@ -73,8 +73,11 @@ public class ABXAResource implements XAResource
     {
         try
         {
-            wasAutoCommit = conn.getAutoCommit();
-            conn.setTxXA();
+            if (conn.getTxMode() != TelvirelConnection.TX_XA_MODE)
+            {
+                wasAutoCommit = conn.getAutoCommit();
+                conn.setTxXA();
+            }
         }
         catch (SQLException e)
         {
