@@ -257,7 +257,7 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
         
         switch (cd._COL_TYPE_ID) {
         case 30:
-            return (java.sql.Blob) cd.data;
+            return new Blob((byte[]) cd.data);
         default:
             throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Illegal Conversion TelvirelTypes",
                     "08S01", 0);

@@ -392,12 +392,12 @@ public class TelvirelConnection implements Connection, Constants {
   } // getAutoCommit()
 
   /**
-   * プロパティ database の値を返します。 未設定の場合は mydb を返します。
+   * プロパティ database の値を返します。 未設定の場合は databaseName、それもなければ mydb を返します。
    */
   public String getCatalog() {
-    // "mydb" is returned when no database property has been set; setCatalog only writes the
-    // property.
-    return prop.getProperty("database","mydb");
+    // The URL's databaseName, unless setCatalog wrote the database property; "mydb" when
+    // neither is set.
+    return prop.getProperty("database", prop.getProperty("databaseName", "mydb"));
   }
 
   int getCharSetCode() {

@@ -19,9 +19,10 @@ import org.junit.Test;
 public class CallableStatementTest
 {
     private static final String PROC = "create procedure calc(in a int, out twice int, inout label varchar(20),"
-        + " out half double, out price numeric(8,2), out stamp timestamp, out nothing varchar(5))"
+        + " out half double, out price numeric(8,2), out stamp timestamp, out nothing varchar(5), out bytes blob)"
         + " begin atomic set twice = a * 2; set label = label || '!'; set half = a / 2e0;"
-        + " set price = a + 0.5; set stamp = timestamp '2020-05-06 07:08:09' + a day; set nothing = null; end";
+        + " set price = a + 0.5; set stamp = timestamp '2020-05-06 07:08:09' + a day; set nothing = null;"
+        + " set bytes = cast(x'0102' as blob); end";
 
     @Test
     public void outAndInOutValuesComeBack() throws Exception
@@ -29,13 +30,14 @@ public class CallableStatementTest
         try (Connection c = StandIn.connect())
         {
             c.createStatement().executeUpdate(PROC);
-            CallableStatement cs = c.prepareCall("{call calc(?, ?, ?, ?, ?, ?, ?)}");
+            CallableStatement cs = c.prepareCall("{call calc(?, ?, ?, ?, ?, ?, ?, ?)}");
             cs.registerOutParameter(2, Types.INTEGER);
             cs.registerOutParameter(3, Types.VARCHAR);
             cs.registerOutParameter(4, Types.DOUBLE);
             cs.registerOutParameter(5, Types.NUMERIC, 2);
             cs.registerOutParameter(6, Types.TIMESTAMP);
             cs.registerOutParameter(7, Types.VARCHAR);
+            cs.registerOutParameter(8, Types.BLOB);
             for (int a = 3; a <= 4; a++)
             {
                 cs.setInt(1, a);
@@ -49,6 +51,7 @@ public class CallableStatementTest
                 assertEquals(Integer.valueOf(2 * a), cs.getObject(2));
                 assertNull(cs.getString(7));
                 assertTrue(cs.wasNull());
+                assertEquals(new Blob(new byte[] {1, 2}), cs.getBlob(8));
             }
             assertEquals(2, ((TelvirelCallableStatement) cs).cData.getScale(4));
         }

@@ -24,6 +24,7 @@ public class DatabaseMetaDataTest
             c.createStatement().executeUpdate("create table other (x int)");
             DatabaseMetaData md = c.getMetaData();
             assertEquals(StandIn.url(db), md.getURL());
+            assertEquals(db, c.getCatalog());
             assertEquals("SYS", md.getUserName());
             assertEquals("4.5.1", md.getDatabaseProductVersion());
             assertEquals(4, md.getDriverMajorVersion());
