@@ -57,25 +57,7 @@ public class ColumnDataRow extends ArrayList
      */
     String getParameterClassName(int i) throws SQLException
     {
-        switch (getParameterType(i))
-        {
-            case 5: return "java.lang.Short";
-            case 4: return "java.lang.Integer";
-            case -5: return "java.lang.Long";
-            case 7: return "java.lang.Float";
-            case 8: return "java.lang.Double";
-            case 2:
-            case 3: return "java.math.BigDecimal";
-            case 1:
-            case 12:
-            case 40: return "java.lang.String";
-            case 9: return "java.sql.Timestamp";
-            case 30:
-            case 20001:
-            case 20002: return "[B";
-            case 10003: return "Telvirel.jdbc.driver.Geometry";
-            default: return "java.lang.Object";
-        }
+        return TelvirelResultSetMetaData.toClassName(getParameterType(i));
     }
 
     int isNullable(int i) throws SQLException
@@ -86,13 +68,7 @@ public class ColumnDataRow extends ArrayList
 
     boolean isSigned(int i) throws SQLException
     {
-        switch (getParameterType(i))
-        {
-            case 2: case 3: case 4: case 5: case 6: case 7: case 8: case -5:
-                return true;
-            default:
-                return false;
-        }
+        return TelvirelResultSetMetaData.isNumeric(getParameterType(i));
     }
 
     /**
