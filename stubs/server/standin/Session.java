@@ -40,16 +40,19 @@ class Session implements Runnable
     static final int XA_START = 1, XA_RECOVER = 2, XA_END = 3, XA_PREPARE = 4, XA_COMMIT = 5, XA_ROLLBACK = 6, XA_FORGET = 7;
     static final int XAER_NOTA = -4, XAER_DUPID = -8, XAER_PROTO = -6;
 
-    /** An XA branch: the HSQLDB session that holds its work. */
+    /** An XA branch: its Xid and the HSQLDB session that holds its work. */
     static final class Branch
     {
-        final byte[] xid;
+        final long formatId;
+        final byte[] gtrid, bqual;
         final Connection conn;
         boolean prepared;
 
-        Branch(byte[] xid, Connection conn)
+        Branch(long formatId, byte[] gtrid, byte[] bqual, Connection conn)
         {
-            this.xid = xid;
+            this.formatId = formatId;
+            this.gtrid = gtrid;
+            this.bqual = bqual;
             this.conn = conn;
         }
     }
@@ -501,18 +504,11 @@ class Session implements Runnable
         return rows;
     }
 
-    private static String key(byte[] xid)
-    {
-        return java.util.Arrays.toString(xid);
-    }
-
     private void xa(Wire.In req, Wire.Out rep) throws SQLException
     {
-        int func = 0;
-        long flags = 0;
-        byte[] xid = null;
+        int func = 0, gl = 0;
         long formatId = 0;
-        int gl = 0;
+        byte[] gtrid = null, bqual = null;
         while (req.next())
         {
             switch (req.code)
@@ -522,12 +518,9 @@ class Session implements Runnable
                 case 2019050567: gl = (int) req.i64(); break;
                 case 2019050564:
                     byte[] ids = req.blob();
-                    xid = new byte[ids.length + 9];
-                    System.arraycopy(ids, 0, xid, 9, ids.length);
-                    for (int k = 0; k < 8; k++) xid[k] = (byte) (formatId >>> (56 - 8 * k));
-                    xid[8] = (byte) gl;
+                    gtrid = java.util.Arrays.copyOfRange(ids, 0, gl);
+                    bqual = java.util.Arrays.copyOfRange(ids, gl, ids.length);
                     break;
-                case 2017872967: flags = req.i64(); break;
                 default: break;
             }
         }
@@ -536,20 +529,20 @@ class Session implements Runnable
             recover(rep);
             return;
         }
-        rep.item(XA_RET, Wire.K_INT).i32E(xaCall(func, xid, flags)).i32(0);
+        rep.item(XA_RET, Wire.K_INT).i32E(xaCall(func, formatId, gtrid, bqual)).i32(0);
     }
 
-    private int xaCall(int func, byte[] xid, long flags) throws SQLException
+    private int xaCall(int func, long formatId, byte[] gtrid, byte[] bqual) throws SQLException
     {
         synchronized (server.branches)
         {
-            String k = key(xid);
+            String k = formatId + ":" + java.util.Arrays.toString(gtrid) + ":" + java.util.Arrays.toString(bqual);
             Branch b = server.branches.get(k);
             if (func == XA_START)
             {
                 if (b != null) return XAER_DUPID;
                 conn.setAutoCommit(false);
-                branch = new Branch(xid, conn);
+                branch = new Branch(formatId, gtrid, bqual, conn);
                 server.branches.put(k, branch);
                 return 0;
             }
@@ -594,14 +587,11 @@ class Session implements Runnable
         rep.item(XA_RET, Wire.K_INT).i32(list.size()).i32(0);
         for (Branch b : list)
         {
-            long formatId = 0;
-            for (int k = 0; k < 8; k++) formatId = (formatId << 8) | (b.xid[k] & 0xff);
-            int gl = b.xid[8] & 0xff, bl = b.xid.length - 9 - gl;
-            rep.i32(2019050566).i32(Wire.K_LONG2).i64(formatId);
-            rep.i32(2019050567).i32(Wire.K_LONG2).i64(gl);
-            rep.i32(2019050562).i32(Wire.K_LONG2).i64(bl);
-            rep.i32(2019050564).i32(Wire.K_BIN).i64(gl + bl);
-            rep.raw(java.util.Arrays.copyOfRange(b.xid, 9, b.xid.length));
+            rep.i32(2019050566).i32(Wire.K_LONG2).i64(b.formatId);
+            rep.i32(2019050567).i32(Wire.K_LONG2).i64(b.gtrid.length);
+            rep.i32(2019050562).i32(Wire.K_LONG2).i64(b.bqual.length);
+            rep.i32(2019050564).i32(Wire.K_BIN).i64(b.gtrid.length + b.bqual.length);
+            rep.raw(b.gtrid).raw(b.bqual);
         }
     }
 }

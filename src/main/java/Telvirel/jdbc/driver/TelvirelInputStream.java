@@ -122,8 +122,9 @@ public class TelvirelInputStream extends FilterInputStream
         itemEnd = pos + 8;
         if (kind == 1398035015 || kind == 1112100441)
         {
-            itemEnd = (int) ((pos + 8 + ((buf[pos + 4] & 0xffL) << 24 | (buf[pos + 5] & 0xff) << 16
-                                         | (buf[pos + 6] & 0xff) << 8 | (buf[pos + 7] & 0xff)) + 7) & ~7);
+            int start = pos;
+            itemEnd = (int) ((start + 8 + readLong() + 7) & ~7);
+            pos = start;
         }
         return true;
     }
