@@ -84,6 +84,15 @@ public class StandInServer implements Runnable
         }
     }
 
+    /** How many client connections are open. */
+    public int sessionCount()
+    {
+        synchronized (sessions)
+        {
+            return sessions.size();
+        }
+    }
+
     /** Drops every session's connection, as a server that goes away does. */
     public void dropSessions()
     {

@@ -162,7 +162,12 @@ public class TelvirelConnection implements Connection, Constants {
     // property, keeps it on.
     String sautocommit = p.getProperty("AUTO_COMMIT", "1").toUpperCase();
 
-    this.setAutoCommit (!sautocommit.equals("0") && !sautocommit.equals("F") && !sautocommit.equals("FALSE"));
+    try {
+      this.setAutoCommit (!sautocommit.equals("0") && !sautocommit.equals("F") && !sautocommit.equals("FALSE"));
+    } catch (SQLException e) {
+      cm.disconnect();
+      throw e;
+    }
     isConnected = true;
   }
 
@@ -199,11 +204,12 @@ public class TelvirelConnection implements Connection, Constants {
       return;
     
     // Without a pool the link is closed and cm is cleared, so a second close returns at the check
-    // above. With a pool, cm is kept so the connection can be reused.
+    // above. With a pool, cm is kept so the connection can be reused, and only the close of a
+    // handed-out connection hands it back.
     if (cm.pooledConnection == null) { // normal Connection
       cm.disconnect();
       cm = null;
-    } else {
+    } else if (isConnected) {
       // ready connection reuse
       try {
         // A pooled connection is handed back without an open local transaction. Errors from the
@@ -216,15 +222,18 @@ public class TelvirelConnection implements Connection, Constants {
       } finally {
         // If setConnect switched to another user, the session reconnects as the user from the
         // properties before the pool gets it back.
-        if (isUserChange) {
-          cm.execDirect("connect "
-              + prop.getProperty("user") + '/'
-              + prop.getProperty("password"));
-          isUserChange = false;
+        try {
+          if (isUserChange) {
+            cm.execDirect("connect "
+                + prop.getProperty("user") + '/'
+                + prop.getProperty("password"));
+            isUserChange = false;
+          }
+        } finally {
+          // This tells the pool the logical connection is free. It runs in finally whatever
+          // happened during the rollback or the reconnect.
+          cm.pooledConnection.fireConnectionClosed();
         }
-        // This tells the pool the logical connection is free. It runs in finally whatever happened
-        // during the rollback.
-        cm.pooledConnection.fireConnectionClosed();
       }
     }
     
@@ -547,17 +556,18 @@ public class TelvirelConnection implements Connection, Constants {
              if (c != ' ')
                break;
            }
-           // The loop's update step appends four characters and then reads the character after
-           // each one, so it consumes exactly the four-letter keyword. For "{ call p(1) }" it
-           // collects "call", writes "execute ", and the i++ below skips the space, giving
-           // "execute p(1) ".
-           for(int j=0; j< 4 ;j++, i++,c = sql.charAt(i)) {
-             tokenBuf.append(c);
+           // Up to four characters are collected. For "{ call p(1) }" they are "call", which
+           // becomes "execute ", and the i++ below skips the space, giving "execute p(1) ".
+           // Any other escape goes back to its first character, so its text is copied as is.
+           for(int j=0; j< 4 && i < sqlLength ;j++, i++) {
+             tokenBuf.append(sql.charAt(i));
            }
            if (tokenBuf.toString().equalsIgnoreCase("call")) {
              altiSql.append("execute ") ;
+             i++;
+           } else {
+             i -= tokenBuf.length();
            }
-           i++;
            continue;
          }
          // A closing brace outside a quoted literal ends the output, so nothing after it is kept.
@@ -606,7 +616,9 @@ public class TelvirelConnection implements Connection, Constants {
     // Application端で、similarQuery同士は同じものを呼び出させるようにする。
     // もし、登録されていようなら、すでにつかったもののプリペアをそのまま
     // とりだす。そうでなければ、新しくつくり、その参照をかえす。
-    ret = (TelvirelCallableStatement) hashStmt.get(psql);
+    // A PreparedStatement cached for the same text is not reused here.
+    Object cached = hashStmt.get(psql);
+    ret = (cached instanceof TelvirelCallableStatement) ? (TelvirelCallableStatement) cached : null;
     if (ret == null) {
       ret = new TelvirelCallableStatement(this, psql);
       hashStmt.put(psql, ret);
@@ -899,33 +911,36 @@ public class TelvirelConnection implements Connection, Constants {
 
   public synchronized void setTransactionIsolation(int level) throws SQLException {
     // Autocommit is switched off around the isolation change and then set back to its previous
-    // value.
+    // value, also when the change fails.
     boolean mode = getAutoCommit();
     if (mode)
       setAutoCommit(false);
-    switch (level) {
-      case Connection.TRANSACTION_READ_UNCOMMITTED :
-        throw new SQLException(
-          "Telvirel JDBC $Revision: 14502 $"
-          + " ERROR:Telvirel does not support TRANSACTION_READ_UNCOMMITTED ",
-          "01S02");
-      case Connection.TRANSACTION_READ_COMMITTED :
-        cm.execDirect("set transaction isolation level READ COMMITTED ");
-        break;
-      case Connection.TRANSACTION_REPEATABLE_READ :
-        cm.execDirect("set transaction isolation level REPEATABLE READ ");
-        break;
-      case Connection.TRANSACTION_SERIALIZABLE :
-        cm.execDirect("set transaction isolation level SERIALIZABLE ");
-        break;
-      default :
-        throw new SQLException(
-          "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support this level.",
-          "01S02");
+    try {
+      switch (level) {
+        case Connection.TRANSACTION_READ_UNCOMMITTED :
+          throw new SQLException(
+            "Telvirel JDBC $Revision: 14502 $"
+            + " ERROR:Telvirel does not support TRANSACTION_READ_UNCOMMITTED ",
+            "01S02");
+        case Connection.TRANSACTION_READ_COMMITTED :
+          cm.execDirect("set transaction isolation level READ COMMITTED ");
+          break;
+        case Connection.TRANSACTION_REPEATABLE_READ :
+          cm.execDirect("set transaction isolation level REPEATABLE READ ");
+          break;
+        case Connection.TRANSACTION_SERIALIZABLE :
+          cm.execDirect("set transaction isolation level SERIALIZABLE ");
+          break;
+        default :
+          throw new SQLException(
+            "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel does not support this level.",
+            "01S02");
+      }
+      // The level is recorded only after the server accepted the matching statement.
+      transactionIsolation = level;
+    } finally {
+      setAutoCommit(mode);
     }
-    // The level is recorded only after the server accepted the matching statement.
-    transactionIsolation = level;
-    setAutoCommit(mode);
   } // setTransactionIsolation()
 
   /**

@@ -103,9 +103,9 @@ public class TelvirelDriver implements Driver {
 
     url = url.substring(11);
 
-    // 'serverName :'
+    // 'serverName :', a colon before the first '/' only, since the options may hold URLs
     int i = url.indexOf(':');
-    if (i == -1) {
+    if (i == -1 || i > url.indexOf('/')) {
       // 'serverName :' not found, set Default port
       p.put("portNumber", "20300");
       i = url.indexOf('/');
@@ -233,7 +233,7 @@ public class TelvirelDriver implements Driver {
       ret[] = new DriverPropertyInfo[info.size()];
 
     int i = 0;
-    Enumeration e = info.propertyNames();
+    Enumeration e = info.keys();
     while (e.hasMoreElements()) {
       String key = (String) e.nextElement();
       Object val = (Object) info.get(key);

@@ -234,10 +234,10 @@ public void reset() throws SQLException {
 }
 public void reverse(int offset, int size) {
 	int h = offset + size - 1;
-	for (int l = (h - 1) >> 1; l >= offset; l--) {
+	for (int l = offset + ((size - 2) >> 1); l >= offset; l--) {
 		byte c = buf[l];
-		buf[l] = buf[h - l];
-		buf[h - l] = c;
+		buf[l] = buf[h - l + offset];
+		buf[h - l + offset] = c;
 	}
 }
 final void skip(int size) {
@@ -499,8 +499,7 @@ public void writeSQLShort(short val) throws SQLException {
 	writeShortE(val);
 }
 public void writeString(String str, String encode) throws SQLException {
-	// Uses the platform default charset.
-	byte[] b_val = str.getBytes();
+	byte[] b_val = str.getBytes(java.nio.charset.Charset.forName(encode));
 	final int len = b_val.length;
 	writeType(1398035015);
 	writeLong(len);

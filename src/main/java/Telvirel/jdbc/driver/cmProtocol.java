@@ -83,7 +83,7 @@ abstract class cmProtocol implements Constants
     private final void fireIOError(IOException ioe) throws SQLException
     {
         String msg = ioe.getMessage();
-        msg = (msg!=null)? "read time out":msg;
+        msg = (msg==null)? "read time out":msg;
         SQLException sex = new SQLException( "Telvirel JDBC $Revision: 14502 $ " +
                                              "ERROR:"+msg,
                                              "08S01",
@@ -119,7 +119,7 @@ abstract class cmProtocol implements Constants
      * Slot 0 is never handed out; the first free slot from 1 to 1023 is marked used and returned.
      * A null table is reported as a closed connection.
      */
-    public int  getStatementId() throws SQLException
+    public synchronized int  getStatementId() throws SQLException
     {
         try
         {

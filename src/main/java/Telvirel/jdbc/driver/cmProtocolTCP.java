@@ -35,7 +35,8 @@ class cmProtocolTCP extends cmProtocol
      * connect, the one-byte pingIDC exchange must precede the first framed packet, and handshake
      * must precede connect. Host and port come from serverName (default localhost) and portNumber
      * (default 20300). A non-numeric port, a failed socket connect (including a timeout) or a
-     * failed pingIDC throws SQLState 08001 and leaves ispSocket null.
+     * failed pingIDC throws SQLState 08001. Any failure closes the socket and leaves ispSocket
+     * null.
      */
     cmProtocolTCP(Properties p) throws SQLException
     {
@@ -69,7 +70,7 @@ class cmProtocolTCP extends cmProtocol
                                               ispSocket.getSendBufferSize());
 
             if (!pingIDC()) {
-                ispSocket = null;
+                fatalClose();
                 throw new SQLException("Telvirel JDBC $Revision: 14502 $"
                                        + " ERROR:This is NOT Telvirel Server "
                                        + host + ":"
@@ -88,8 +89,19 @@ class cmProtocolTCP extends cmProtocol
                                    + " ERROR:Wrong port number:"
                                    + sport, "08001");
         }
+        catch (SQLException e)
+        {
+            fatalClose();
+            throw e;
+        }
         catch (IOException e)
         {
+            try
+            {
+                ispSocket.close();
+            }
+            catch (IOException ce)
+            {} // just ignore ...
             ispSocket = null;
             throw new SQLException("Telvirel JDBC $Revision: 14502 $"
                                    + " ERROR:Cannot make TCP/IP connect to: "
@@ -561,7 +573,9 @@ class cmProtocolTCP extends cmProtocol
             ispSocket.close();
         }
         catch (IOException e)
-        {} // just ignore ...
+        {
+            fatalClose(); // the socket is closed all the same
+        }
         finally
         {
             ispSocket = null;

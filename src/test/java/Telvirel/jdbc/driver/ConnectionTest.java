@@ -34,6 +34,7 @@ public class ConnectionTest
     public void wrongPasswordIsRefused() throws Exception
     {
         String db = StandIn.newDb();
+        int open = StandIn.SERVER.sessionCount();
         StandIn.connect(db).close();
         try
         {
@@ -44,6 +45,19 @@ public class ConnectionTest
         {
             assertEquals("HY000", e.getSQLState());
             assertTrue(e.getMessage(), e.getMessage().contains("SYS") && e.getMessage().contains("authorization"));
+        }
+        for (int i = 0; i < 100 && StandIn.SERVER.sessionCount() > open; i++) Thread.sleep(20);
+        assertEquals("the refused login's socket is closed", open, StandIn.SERVER.sessionCount());
+    }
+
+    @Test
+    public void nativeSqlConvertsOnlyTheCallEscape() throws Exception
+    {
+        try (Connection c = StandIn.connect())
+        {
+            assertEquals("execute p(1)", c.nativeSQL("{call p(1)}"));
+            assertEquals("? = call f(?)", c.nativeSQL("{? = call f(?)}"));
+            assertEquals("d", c.nativeSQL("{d}"));
         }
     }
 

@@ -55,9 +55,11 @@ public class DriverTest
     public void urlWithoutPortTakesTheDefault() throws Exception
     {
         Properties p = new Properties();
-        connectFails("jdbc:Telvirel://127.0.0.2/db", p);
+        connectFails("jdbc:Telvirel://127.0.0.2/db?SLAVE_URL=jdbc:Telvirel://127.0.0.3:1/d2", p);
         assertEquals("20300", p.getProperty("portNumber"));
         assertEquals("127.0.0.2", p.getProperty("serverName"));
+        assertEquals("db", p.getProperty("databaseName"));
+        assertEquals("jdbc:Telvirel://127.0.0.3:1/d2", p.getProperty("SLAVE_URL"));
     }
 
     @Test

@@ -101,6 +101,7 @@ public class ReplicationAndPoolTest
             c.setAutoCommit(false);
             c.createStatement().executeUpdate("insert into t values (1)");
             c.close();
+            c.close();
             assertTrue(c.isClosed());
             assertEquals("[closed]", events.seen.toString());
             Connection again = pc.getConnection();

@@ -64,6 +64,7 @@ public class TransactionTest
                 assertEquals("01S02", e.getSQLState());
             }
             assertEquals(Connection.TRANSACTION_SERIALIZABLE, c.getTransactionIsolation());
+            assertTrue(c.getAutoCommit());
         }
     }
 

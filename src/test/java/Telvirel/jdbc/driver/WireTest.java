@@ -87,6 +87,22 @@ public class WireTest
     }
 
     @Test
+    public void stringsTakeTheGivenEncodingAndReverseKeepsToItsRange() throws Exception
+    {
+        TelvirelOutputStream out = packet(false);
+        out.writeProtocol(1683180884);
+        out.writeString("h\u00e9", "ISO-8859-1");
+        out.flush();
+        TelvirelInputStream in = received(false);
+        assertTrue(in.readNext());
+        assertArrayEquals(new byte[] {'h', (byte) 0xE9}, in.readSTRG());
+
+        TelvirelOutputStream held = new TelvirelOutputStream(sent, new byte[] {9, 1, 2, 3, 4});
+        held.reverse(1, 4);
+        assertArrayEquals(new byte[] {9, 4, 3, 2, 1}, held.buf);
+    }
+
+    @Test
     public void unreadItemsAreSkipped() throws Exception
     {
         TelvirelOutputStream out = packet(false);
