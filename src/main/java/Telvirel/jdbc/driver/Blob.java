@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 /**
  * the class represents a BLOB type of the SQL99.
@@ -119,7 +120,7 @@ public class Blob extends ByteArrayOutputStream
 	public InputStream getBinaryStream()
 	 throws SQLException
 	{
-		return new ByteArrayInputStream(buf);
+		return new ByteArrayInputStream(buf, 0, count);
 	}
 
 	public OutputStream setBinaryStream(long pos)
@@ -138,7 +139,12 @@ public class Blob extends ByteArrayOutputStream
 	public long position(byte[] pattern, long start)
 	 throws SQLException
 	{
-		return pos;
+		// The result is a 0-based index, or -1 when the pattern is not found.
+		for (int i = (int) start; i + pattern.length <= count; i++)
+		{
+			if (Arrays.equals(Arrays.copyOfRange(buf, i, i + pattern.length), pattern)) return i;
+		}
+		return -1;
 	}
 
 	public long position(java.sql.Blob pattern, long start)
@@ -159,9 +165,9 @@ public class Blob extends ByteArrayOutputStream
 		// space left in the buffer from pos
 		int rest = buf.length - (int) pos;
 
-		// Copies only what fits in the current array, never grows it, and leaves length()
-		// unchanged. Example: with a 3200-byte array, pos 3190 and len 20, it copies 10 bytes and
-		// returns 10.
+		// Copies only what fits in the current array and never grows it; length() grows to the end
+		// of what was written. Example: with a 3200-byte array, pos 3190 and len 20, it copies 10
+		// bytes and returns 10.
 		if (rest > 0)
 		{
 			if (rest > len)
@@ -169,6 +175,7 @@ public class Blob extends ByteArrayOutputStream
 				rest = len;
 			} /* rest */
 			System.arraycopy(bytes, offset, buf, (int) pos, rest);
+			count = Math.max(count, (int) pos + rest);
 			return rest;
 		} /* if */
 		return 0;
@@ -186,7 +193,7 @@ public class Blob extends ByteArrayOutputStream
 		try
 		{
 			// Lengths are compared first, so the byte loop runs only over equal counts.
-			if (length() != ((Blob) obj).length())
+			if (!(obj instanceof Blob) || length() != ((Blob) obj).length())
 			{
 				return false;
 			} /* if */
@@ -206,6 +213,12 @@ public class Blob extends ByteArrayOutputStream
 			return false;
 		} /* try */
 	} /* equals */
+
+	public int hashCode()
+	{
+		// Taken over the data alone, so Blobs that are equal hash alike.
+		return Arrays.hashCode(get());
+	}
 
 	/**
 	 * This method overrides a default toString method of Object class. To get an objects Hex value.

@@ -104,7 +104,7 @@ public class Clob extends CharArrayWriter
 	public Reader getCharacterStream()
 	 throws SQLException
 	{
-		return new CharArrayReader(buf);
+		return new CharArrayReader(buf, 0, count);
 	}
 
 	public InputStream getAsciiStream()
@@ -116,7 +116,7 @@ public class Clob extends CharArrayWriter
 	public long position(String searchstr, long start)
 	 throws SQLException
 	{
-		String temp = new String(buf);
+		String temp = new String(buf, 0, count);
 
 		// The result is a 0-based index, or -1 when the string is not found.
 		return temp.indexOf(searchstr, (int) start);
@@ -125,9 +125,10 @@ public class Clob extends CharArrayWriter
 	public long position(java.sql.Clob searchstr, long start)
 	 throws SQLException
 	{
-		String temp = new String(buf);
+		String temp = new String(buf, 0, count);
 
-		return temp.indexOf(searchstr.toString(), (int) start);
+		// This Clob counts positions from 0, other Clobs from 1.
+		return temp.indexOf(searchstr.getSubString((searchstr instanceof Clob) ? 0 : 1, (int) searchstr.length()), (int) start);
 	}
 
 	public int setString(long pos, String str)

@@ -151,7 +151,7 @@ public class Polygon extends GeometryList
             ret.append(this.get(i).toString());
             ret.append(',');
         }
-        ret.append(this.get(i).toString());
+        if (this.size() > 0) ret.append(this.get(i).toString());
         return ret.toString();
     }
      

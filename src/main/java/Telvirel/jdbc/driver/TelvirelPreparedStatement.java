@@ -362,12 +362,11 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
         validateIndex(idx);
         try
         {
-            // Reads at most the smaller of available() and len: with 100 bytes available and len
-            // 40, the buffer holds 40 bytes.
-            int size = (in.available() < len) ? in.available() : len;
-            byte[] data = new byte[size];
-            in.read(data);
-            isMetaChange |= cd.set( data , 20001 );
+            // Reads len bytes, or fewer if the stream ends first.
+            byte[] data = new byte[len];
+            int size = 0, n;
+            while (size < len && (n = in.read(data, size, len - size)) > 0) size += n;
+            isMetaChange |= cd.set( java.util.Arrays.copyOf(data, size) , 20001 );
         }
         catch(IOException e)
         {
@@ -379,7 +378,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     {
         validateIndex(idx);
         // The decimal is sent as its toString() text with the CHAR code.
-        isMetaChange |= cd.set( d.toString() , 1 );
+        isMetaChange |= cd.set( (d == null) ? null : d.toString() , 1 );
     }
     
     public void setBinaryStream(int idx, InputStream in, int len) throws SQLException 
@@ -387,10 +386,10 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
         validateIndex(idx);
         try
         {
-            int size = (in.available() < len) ? in.available() : len;
-            byte[] data = new byte[size];
-            in.read(data);
-            isMetaChange |= cd.set( data ,2004 );
+            byte[] data = new byte[len];
+            int size = 0, n;
+            while (size < len && (n = in.read(data, size, len - size)) > 0) size += n;
+            isMetaChange |= cd.set( java.util.Arrays.copyOf(data, size) ,2004 );
         }
         catch(IOException e) 
         {
@@ -401,8 +400,9 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     public void setBlob(int idx, java.sql.Blob x) throws SQLException
     {
         validateIndex(idx);
-        // A null Blob is stored as a null value with code 2004.
-        byte [] b = (x == null)? null : x.getBytes(0 , (int)x.length());
+        // A null Blob is stored as a null value with code 2004. This driver's Blob counts
+        // positions from 0, other Blobs from 1.
+        byte [] b = (x == null)? null : x.getBytes((x instanceof Blob) ? 0 : 1 , (int)x.length());
         isMetaChange |= cd.set(b, 2004);
     }
     
@@ -434,8 +434,9 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
         char [] str = new char[len];
         try
         {
-            in.read(str, 0, len);
-            String s = new String(str);
+            int size = 0, n;
+            while (size < len && (n = in.read(str, size, len - size)) > 0) size += n;
+            String s = new String(str, 0, size);
             isMetaChange |= cd.set(s, 12);
         }
         catch(IOException e)
@@ -447,7 +448,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     public void setClob(int idx, java.sql.Clob x) throws SQLException
     {
         validateIndex(idx);
-        String b = (x == null)? null : x.getSubString(0L , (int)x.length());
+        String b = (x == null)? null : x.getSubString((x instanceof Clob) ? 0L : 1L , (int)x.length());
         isMetaChange |= cd.set(b , 40);
     }
     
@@ -455,7 +456,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     {
         validateIndex(idx);
         // Stored as a Timestamp with the same millisecond value.
-        isMetaChange |= cd.set(new java.sql.Timestamp(d.getTime()),9);
+        isMetaChange |= cd.set((d == null) ? null : new java.sql.Timestamp(d.getTime()),9);
     }
     
     public void setDate(int idx, java.sql.Date d, Calendar cal)throws SQLException
@@ -637,7 +638,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
             case 20002:
                 if (o instanceof byte[]) 	break;
                 // A String becomes its bytes in the platform default charset.
-                if (o instanceof java.sql.Blob)	o = ((java.sql.Blob) o).getBytes(0 , (int)((java.sql.Blob)o).length());
+                if (o instanceof java.sql.Blob)	o = ((java.sql.Blob) o).getBytes((o instanceof Blob) ? 0 : 1 , (int)((java.sql.Blob)o).length());
                 else if (o instanceof String) o = ((String) o).getBytes();
                 else 				throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel not support that convertion", "IM001", 0);
                 
@@ -647,8 +648,8 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
             case 12:
             case 2005:
                 if (o instanceof String)        break;
-                // Any non-String object becomes its toString() text.
-                o = o.toString();
+                // A Clob gives its text; any other non-String object becomes its toString() text.
+                o = (o instanceof java.sql.Clob) ? ((java.sql.Clob) o).getSubString((o instanceof Clob) ? 0 : 1, (int) ((java.sql.Clob) o).length()) : o.toString();
                 break;                          
             case 2:
             case 3: // NUMERIC or DECIMAL => CHAR
@@ -748,7 +749,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     public void setTime(int idx, Time t) throws SQLException
     {
         validateIndex(idx);
-        isMetaChange |= cd.set(new java.sql.Timestamp(t.getTime()), 9);
+        isMetaChange |= cd.set((t == null) ? null : new java.sql.Timestamp(t.getTime()), 9);
     }
     
     public void setTime(int idx, Time t, Calendar cal) throws SQLException

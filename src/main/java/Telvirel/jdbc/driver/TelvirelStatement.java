@@ -128,7 +128,7 @@ public class TelvirelStatement
 	/**
 	 * ResultSet Holdability
 	 */
-	protected int resultSetHoldability = CLOSE_CURRENT_RESULT;
+	protected int resultSetHoldability = ResultSet.CLOSE_CURSORS_AT_COMMIT;
 	/**
 	 * ResultSet Type (TYPE_FORWARD_ONLY, default)
 	 */
@@ -704,7 +704,7 @@ public int getQueryTimeout()
 
 	/**
 	 * This method returns a ResultSet type
-   * The ResultSetType is always <code> TYPE_FORWARD_ONLY </code>
+   * The ResultSetType is the one the statement was created with
 	 *
 	 * @return ResultSet type
 	 * @throws SQLException if the method has failed for some reason
@@ -712,7 +712,7 @@ public int getQueryTimeout()
 	public int getResultSetType()
 		throws SQLException
 	{
-		return ResultSet.TYPE_FORWARD_ONLY;
+		return resultSetType;
 	}
 
 	int getState()

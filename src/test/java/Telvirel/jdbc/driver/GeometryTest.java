@@ -29,6 +29,7 @@ public class GeometryTest
                 new LineString(new Point[] {new Point(1, 1), new Point(2, 2)}),
                 new Polygon("POLYGON((0 0,4 0,4 3,0 0),(1 1,2 1,1 2,1 1))"),
                 new Polygon(new LineString[] {new LineString("(0 0,1 0,0 1,0 0)")}),
+                new Polygon(),
             };
             PreparedStatement ps = c.prepareStatement("insert into shapes (id, g) values (?, ?)");
             for (int i = 0; i < shapes.length; i++)

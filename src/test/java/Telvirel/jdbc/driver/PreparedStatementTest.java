@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -196,6 +199,30 @@ public class PreparedStatementTest
                 assertEquals("07009", e.getSQLState());
             }
             assertNull(c.prepareStatement("select a from t").executeQuery().getWarnings());
+        }
+    }
+
+    private static InputStream inTwoParts(String a, String b)
+    {
+        return new SequenceInputStream(new ByteArrayInputStream(a.getBytes()), new ByteArrayInputStream(b.getBytes()));
+    }
+
+    @Test
+    public void streamsArriveWholeWhenTheyComeInParts() throws Exception
+    {
+        try (Connection c = StandIn.connect())
+        {
+            c.createStatement().executeUpdate("create table t (a varbinary(8), b varbinary(8), v varchar(8))");
+            PreparedStatement ps = c.prepareStatement("insert into t values (?, ?, ?)");
+            ps.setAsciiStream(1, inTwoParts("ab", "cd"), 4);
+            ps.setBinaryStream(2, inTwoParts("ef", "gh"), 4);
+            ps.setCharacterStream(3, new InputStreamReader(inTwoParts("ij", "kl")), 4);
+            ps.executeUpdate();
+            ResultSet rs = c.createStatement().executeQuery("select * from t");
+            rs.next();
+            assertArrayEquals("abcd".getBytes(), rs.getBytes(1));
+            assertArrayEquals("efgh".getBytes(), rs.getBytes(2));
+            assertEquals("ijkl", rs.getString(3));
         }
     }
 }
