@@ -63,17 +63,18 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
 
     public boolean getBoolean(int parameterIndex) throws SQLException {
         
-        // Any text other than "true", ignoring case, reads as false, and so does null.
-        return Boolean.valueOf(getString(parameterIndex)).booleanValue();
+        // A number reads as true when it is not zero; any text other than "true", ignoring case,
+        // reads as false, and so does null.
+        String str = getString(parameterIndex);
+        if (cd.data instanceof Number) return ((Number) cd.data).doubleValue() != 0.0D;
+        return Boolean.valueOf(str).booleanValue();
 
     }
 
     public byte getByte(int parameterIndex) throws SQLException {
 
-        // Only the first byte is returned; a null or empty value throws instead of giving 0.
-        byte[] tmp = getBytes(parameterIndex);
-
-        return tmp[0];
+        // Narrowing cast, as in getShort: values outside the byte range wrap; NULL reads as 0.
+        return (byte) this.getLong(parameterIndex);
     }
 
     public short getShort(int parameterIndex) throws SQLException {
@@ -250,7 +251,7 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
 
     public java.sql.Blob getBlob(int parameterIndex) throws SQLException {
 
-        ColumnData cd = cData.at(--parameterIndex);
+        cd = cData.at(--parameterIndex);
         if (cd.data == null) {
             return null;
         }
@@ -273,7 +274,7 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
     }
 
     public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
-        ColumnData cd = cData.at(--parameterIndex);
+        cd = cData.at(--parameterIndex);
         if (cd.data == null) {
             return null;
         }
@@ -293,8 +294,7 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
         case -5:
         case 4:
         case 5:
-            // Whole numbers above 2^53 lose precision in the double conversion.
-            return new java.math.BigDecimal((double) ((Number) cd.data).longValue());
+            return java.math.BigDecimal.valueOf(((Number) cd.data).longValue());
         case 2:
         case 3:
         case 6:

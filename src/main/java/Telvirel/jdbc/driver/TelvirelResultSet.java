@@ -106,8 +106,10 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 	}
 
 	public void afterLast() throws SQLException {
-		// Sets pos to the number of held rows, so isAfterLast() is true. Rows not yet fetched are
-		// not counted.
+		// Loads the remaining blocks first, then sets pos to the number of rows, so isAfterLast()
+		// is true.
+		if (resultSetType != ResultSet.TYPE_FORWARD_ONLY)
+			loadAllRecord();
 		pos = super.size();
 	}
 
@@ -167,12 +169,13 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 			}
 			state = RS_STATE_ALLOC;
 		}
-		// Guards against a second close handing the result set id back to the statement twice.
+		// Guards against a second close handing the result set id back to the statement twice; a
+		// set whose fetching completed handed it back in setFetchComplete already.
 		if (state != RS_STATE_CLOSE) {
-			state = RS_STATE_CLOSE;
-			if (stmt != null && mPrepareStmt != true) {
+			if (stmt != null && mPrepareStmt != true && state != RS_STATE_COMPETE) {
 				stmt.returnResultSetId(statementId);
 			}
+			state = RS_STATE_CLOSE;
 		}
 		// Marks fetching as done before the rows are dropped, so a later next() cannot trigger
 		// another server fetch on a closed set.
@@ -249,8 +252,9 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 
 	public BigDecimal getBigDecimal(int colIndex) throws SQLException {
 		Object value = ((TelvirelRow) get(pos)).get(colIndex - 1);
-		// Unlike most of the getters here, SQL NULL is not checked first, so a null numeric value
-		// is returned as null.
+		// SQL NULL is returned as null.
+		if (value == null)
+			return null;
 		switch (tMetaData.getColumnType(colIndex)) {
 		case java.sql.Types.NUMERIC:
 		case java.sql.Types.DECIMAL:
@@ -258,13 +262,14 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 			// These types are cast directly, so the stored value must already be a BigDecimal.
 			return ((BigDecimal) value);
 
+		case java.sql.Types.BIGINT:
+			// Taken as a long, so BIGINT values above 2^53 keep every digit.
+			return BigDecimal.valueOf(((Number) value).longValue());
+
 		case java.sql.Types.INTEGER:
 		case java.sql.Types.REAL:
 		case java.sql.Types.DOUBLE:
 		case java.sql.Types.SMALLINT:
-		case java.sql.Types.BIGINT:
-			// Goes through double, so BIGINT values above 2^53 lose precision: 9007199254740993
-			// becomes 9007199254740992.
 			return new BigDecimal(((Number) value).doubleValue());
 
 		case java.sql.Types.CHAR:
@@ -282,7 +287,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 	public BigDecimal getBigDecimal(int column, int scale) throws SQLException {
 		BigDecimal ret = getBigDecimal(column);
 		// Rounds half to even: 2.345 at scale 2 gives 2.34, while 2.355 gives 2.36.
-		return ret.setScale(scale, BigDecimal.ROUND_HALF_EVEN);
+		return ret == null ? null : ret.setScale(scale, BigDecimal.ROUND_HALF_EVEN);
 	}
 
 	public BigDecimal getBigDecimal(String colName) throws SQLException {
@@ -292,7 +297,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 	public BigDecimal getBigDecimal(String column, int scale)
 			throws SQLException {
 		BigDecimal ret = getBigDecimal(findColumn(column));
-		return ret.setScale(scale, BigDecimal.ROUND_HALF_EVEN);
+		return ret == null ? null : ret.setScale(scale, BigDecimal.ROUND_HALF_EVEN);
 	}
 
 	public InputStream getBinaryStream(int colIndex) throws SQLException {
@@ -515,7 +520,8 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 						month = 11;
 						break;
 					default :
-						month = 12;
+						// An unknown month, lower case included, is a format fault.
+						throw new ParseException(dts, 3);
 					}
 
 					/* year should be added hundred. */
@@ -954,7 +960,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 	}
 
 	public boolean isBeforeFirst() throws SQLException {
-		return getRow() == 0;
+		return pos == -1 && super.size() > 0;
 	}
 
 	public boolean isFirst() throws SQLException {
@@ -1030,10 +1036,11 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 	}
 
 	public boolean relative(int rows) throws SQLException {
-		// A target before the first row is wrapped by the number of held rows. That number must
-		// not be zero here, or the remainder throws ArithmeticException.
+		// A target before the first row leaves the cursor before the first row.
 		if (pos + rows + 1 < 0) {
-			return absolute(pos + 1 + super.size() + (rows % super.size()));
+			if (resultSetType != ResultSet.TYPE_FORWARD_ONLY)
+				beforeFirst();
+			return false;
 		}
 		return absolute(pos + 1 + rows);
 	}

@@ -58,6 +58,33 @@ public class CallableStatementTest
     }
 
     @Test
+    public void outValuesThroughOtherGetters() throws Exception
+    {
+        try (Connection c = StandIn.connect())
+        {
+            c.createStatement().executeUpdate("create procedure other(out big bigint, out flag smallint, out small int,"
+                + " out nil numeric(5,2), out nob blob) begin atomic set big = 9007199254740993; set flag = 1;"
+                + " set small = 7; set nil = null; set nob = null; end");
+            CallableStatement cs = c.prepareCall("{call other(?, ?, ?, ?, ?)}");
+            cs.registerOutParameter(1, Types.BIGINT);
+            cs.registerOutParameter(2, Types.SMALLINT);
+            cs.registerOutParameter(3, Types.INTEGER);
+            cs.registerOutParameter(4, Types.NUMERIC, 2);
+            cs.registerOutParameter(5, Types.BLOB);
+            cs.execute();
+            assertEquals(new BigDecimal("9007199254740993"), cs.getBigDecimal(1));
+            assertTrue(cs.getBoolean(2));
+            assertEquals(7, cs.getByte(3));
+            assertNull(cs.getBigDecimal(4));
+            assertTrue(cs.wasNull());
+            assertEquals(0, cs.getByte(4));
+            assertEquals(7, cs.getInt(3));
+            assertNull(cs.getBlob(5));
+            assertTrue(cs.wasNull());
+        }
+    }
+
+    @Test
     public void callOfAMissingProcedureGivesTheServersError() throws Exception
     {
         try (Connection c = StandIn.connect())

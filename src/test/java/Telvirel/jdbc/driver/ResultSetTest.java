@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -57,6 +59,9 @@ public class ResultSetTest
             assertEquals(0, rs.getInt(4));
             assertTrue(rs.wasNull());
             assertNull(rs.getBigDecimal(8));
+            assertNull(rs.getBigDecimal(4));
+            assertNull(rs.getBigDecimal(7));
+            assertNull(rs.getBigDecimal(8, 2));
             assertNull(rs.getTimestamp(10));
             assertNull(rs.getBytes(11));
             assertFalse(rs.next());
@@ -68,6 +73,19 @@ public class ResultSetTest
             assertEquals(3, md.getScale(8));
             assertEquals(Types.TIMESTAMP, md.getColumnType(10));
             assertEquals("VARCHAR", md.getColumnTypeName(2));
+
+            rs = s.executeQuery("select cast(9007199254740993 as bigint), '04-XYZ-21' from t where v = 'text'");
+            assertTrue(rs.next());
+            assertEquals(new BigDecimal("9007199254740993"), rs.getBigDecimal(1));
+            try
+            {
+                rs.getDate(2);
+                fail();
+            }
+            catch (SQLException e)
+            {
+                assertTrue(e.getMessage(), e.getMessage().contains("Date format"));
+            }
         }
     }
 
@@ -127,8 +145,36 @@ public class ResultSetTest
             assertEquals(1, rs.getInt(1));
             assertTrue(rs.relative(2));
             assertEquals(3, rs.getInt(1));
+            assertFalse(rs.relative(-5));
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
             rs.afterLast();
             assertFalse(rs.next());
+            rs = s.executeQuery("select id from t order by id");
+            rs.afterLast();
+            assertTrue(rs.previous());
+            assertEquals(7, rs.getInt(1));
+        }
+    }
+
+    @Test
+    public void closingADoneSetLeavesAnotherStatementsCursor() throws Exception
+    {
+        try (Connection c = StandIn.connect())
+        {
+            fill(c, 5);
+            Statement s1 = c.createStatement(), s2 = c.createStatement(), s3 = c.createStatement();
+            ResultSet done = s1.executeQuery("select id from t where id = 1");
+            s2.setFetchSize(2);
+            ResultSet open = s2.executeQuery("select id from t order by id");
+            done.close();
+            s3.executeQuery("select id * 10 from t order by id");
+            for (int i = 1; i <= 5; i++)
+            {
+                assertTrue(open.next());
+                assertEquals(i, open.getInt(1));
+            }
+            assertFalse(open.next());
         }
     }
 }
