@@ -960,7 +960,8 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 	}
 
 	public boolean isBeforeFirst() throws SQLException {
-		return pos == -1 && super.size() > 0;
+		// Rows not yet fetched count as rows to come.
+		return pos == -1 && (super.size() > 0 || !fetchComplete);
 	}
 
 	public boolean isFirst() throws SQLException {
