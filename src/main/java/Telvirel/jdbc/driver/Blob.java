@@ -103,6 +103,15 @@ public class Blob extends ByteArrayOutputStream
 		return buf;
 	} /* get */
 
+	/**
+	 * All the bytes of b. This Blob counts positions from 0, other Blobs from 1.
+	 */
+	static byte[] bytesOf(java.sql.Blob b)
+	 throws SQLException
+	{
+		return b.getBytes((b instanceof Blob) ? 0 : 1, (int) b.length());
+	}
+
 	public byte[] getBytes(long bpos, int length)
 	 throws SQLException
 	{

@@ -94,6 +94,15 @@ public class Clob extends CharArrayWriter
 		return count;
 	}
 
+	/**
+	 * All the text of c. This Clob counts positions from 0, other Clobs from 1.
+	 */
+	static String textOf(java.sql.Clob c)
+	 throws SQLException
+	{
+		return c.getSubString((c instanceof Clob) ? 0 : 1, (int) c.length());
+	}
+
 	public String getSubString(long pos, int length)
 	 throws SQLException
 	{
@@ -127,8 +136,7 @@ public class Clob extends CharArrayWriter
 	{
 		String temp = new String(buf, 0, count);
 
-		// This Clob counts positions from 0, other Clobs from 1.
-		return temp.indexOf(searchstr.getSubString((searchstr instanceof Clob) ? 0 : 1, (int) searchstr.length()), (int) start);
+		return temp.indexOf(textOf(searchstr), (int) start);
 	}
 
 	public int setString(long pos, String str)

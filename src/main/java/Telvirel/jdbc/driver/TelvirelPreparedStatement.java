@@ -400,9 +400,8 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     public void setBlob(int idx, java.sql.Blob x) throws SQLException
     {
         validateIndex(idx);
-        // A null Blob is stored as a null value with code 2004. This driver's Blob counts
-        // positions from 0, other Blobs from 1.
-        byte [] b = (x == null)? null : x.getBytes((x instanceof Blob) ? 0 : 1 , (int)x.length());
+        // A null Blob is stored as a null value with code 2004.
+        byte [] b = (x == null)? null : Blob.bytesOf(x);
         isMetaChange |= cd.set(b, 2004);
     }
     
@@ -448,7 +447,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     public void setClob(int idx, java.sql.Clob x) throws SQLException
     {
         validateIndex(idx);
-        String b = (x == null)? null : x.getSubString((x instanceof Clob) ? 0L : 1L , (int)x.length());
+        String b = (x == null)? null : Clob.textOf(x);
         isMetaChange |= cd.set(b , 40);
     }
     
@@ -638,7 +637,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
             case 20002:
                 if (o instanceof byte[]) 	break;
                 // A String becomes its bytes in the platform default charset.
-                if (o instanceof java.sql.Blob)	o = ((java.sql.Blob) o).getBytes((o instanceof Blob) ? 0 : 1 , (int)((java.sql.Blob)o).length());
+                if (o instanceof java.sql.Blob)	o = Blob.bytesOf((java.sql.Blob) o);
                 else if (o instanceof String) o = ((String) o).getBytes();
                 else 				throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel not support that convertion", "IM001", 0);
                 
@@ -649,7 +648,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
             case 2005:
                 if (o instanceof String)        break;
                 // A Clob gives its text; any other non-String object becomes its toString() text.
-                o = (o instanceof java.sql.Clob) ? ((java.sql.Clob) o).getSubString((o instanceof Clob) ? 0 : 1, (int) ((java.sql.Clob) o).length()) : o.toString();
+                o = (o instanceof java.sql.Clob) ? Clob.textOf((java.sql.Clob) o) : o.toString();
                 break;                          
             case 2:
             case 3: // NUMERIC or DECIMAL => CHAR
