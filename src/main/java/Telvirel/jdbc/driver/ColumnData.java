@@ -108,22 +108,22 @@ public class ColumnData
     {
         switch (_COL_TYPE_ID)
         {
-            case 1:
-            case 12:
-            case 40:
-            case 30:
-            case 20001:
-            case 20002:
+            case TelvirelTypes.SQL_CHAR:
+            case TelvirelTypes.SQL_VARCHAR:
+            case TelvirelTypes.SQL_CLOB:
+            case TelvirelTypes.SQL_BINARY:
+            case TelvirelTypes.SQL_BYTES:
+            case TelvirelTypes.SQL_NIBBLE:
                 Object v = get();
                 return v == null ? 0 : ((byte[]) v).length;
-            case 5:
+            case TelvirelTypes.SQL_SMALLINT:
                 return 2;
-            case 4:
-            case 7:
+            case TelvirelTypes.SQL_INTEGER:
+            case TelvirelTypes.SQL_REAL:
                 return 4;
-            case 10003:
+            case TelvirelTypes.SQL_GEOMETRY:
                 return data == null ? 0 : 40 + ((Geometry) data).getSize();
-            case 0:
+            case TelvirelTypes.SQL_NULL:
                 return 0;
             default:
                 return 8;

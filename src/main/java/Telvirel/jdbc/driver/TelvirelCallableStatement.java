@@ -89,7 +89,7 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
     }
 
     /**
-     * A SQL NULL or type 0 reads as 0; use wasNull to tell it from a real zero.
+     * A SQL NULL value or the SQL_NULL type reads as 0; use wasNull to tell it from a real zero.
      */
     public long getLong(int parameterIndex) throws SQLException {
         cd = cData.at(--parameterIndex);
@@ -98,31 +98,31 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
         }
         
         switch (cd._COL_TYPE_ID) {
-        case 0:
+        case TelvirelTypes.SQL_NULL:
             return 0;
-        case -5:
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
-        case 10:
+        case TelvirelTypes.SQL_BIGINT:
+        case TelvirelTypes.SQL_NUMERIC:
+        case TelvirelTypes.SQL_DECIMAL:
+        case TelvirelTypes.SQL_INTEGER:
+        case TelvirelTypes.SQL_SMALLINT:
+        case TelvirelTypes.SQL_FLOAT:
+        case TelvirelTypes.SQL_REAL:
+        case TelvirelTypes.SQL_DOUBLE:
+        case TelvirelTypes.SQL_TIMEINTERVAL:
             return ((Number) cd.data).longValue();
-        case 1:
-        case 12:
-        case 40:
+        case TelvirelTypes.SQL_CHAR:
+        case TelvirelTypes.SQL_VARCHAR:
+        case TelvirelTypes.SQL_CLOB:
             // Character data is parsed as a decimal integer; a value like "1.5" throws
             // NumberFormatException.
             if (cd.data instanceof String)
                 return Long.parseLong(((String) cd.data).trim());
             if (cd.data instanceof byte[])
                 return Long.parseLong(new String((byte[]) cd.data));
-        // A character value that is neither String nor byte[] falls through to case 9 and its
+        // A character value that is neither String nor byte[] falls through to SQL_DATE and its
         // Timestamp cast.
-        case 9:
-            // Type 9 gives epoch milliseconds.
+        case TelvirelTypes.SQL_DATE:
+            // SQL_DATE gives epoch milliseconds.
             return ((Timestamp) cd.data).getTime();
         default:
             throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Illegal Conversion TelvirelTypes",
@@ -141,22 +141,22 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
         }
 
         switch (cd._COL_TYPE_ID) {
-        case 0:
+        case TelvirelTypes.SQL_NULL:
             return 0.;
-        case 1:
-        case 12:
-        case 40:
+        case TelvirelTypes.SQL_CHAR:
+        case TelvirelTypes.SQL_VARCHAR:
+        case TelvirelTypes.SQL_CLOB:
             // Unlike getLong, the string is not trimmed and a byte[] here fails the cast.
             return Double.parseDouble(((String) cd.data));
-        case -5:
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
-        case 10:
+        case TelvirelTypes.SQL_BIGINT:
+        case TelvirelTypes.SQL_NUMERIC:
+        case TelvirelTypes.SQL_DECIMAL:
+        case TelvirelTypes.SQL_INTEGER:
+        case TelvirelTypes.SQL_SMALLINT:
+        case TelvirelTypes.SQL_FLOAT:
+        case TelvirelTypes.SQL_REAL:
+        case TelvirelTypes.SQL_DOUBLE:
+        case TelvirelTypes.SQL_TIMEINTERVAL:
             return ((Number) cd.data).doubleValue();
         default:
             throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Illegal Conversion TelvirelTypes",
@@ -174,17 +174,17 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
         }
         
         switch (cd._COL_TYPE_ID) {
-        case 0:
+        case TelvirelTypes.SQL_NULL:
             return null;
-        case 1:
-        case 12:
-        case 40:
+        case TelvirelTypes.SQL_CHAR:
+        case TelvirelTypes.SQL_VARCHAR:
+        case TelvirelTypes.SQL_CLOB:
 
             return ((String) cd.data).getBytes();
-        case 30:
+        case TelvirelTypes.SQL_BINARY:
             return (byte[]) cd.data;
-        case 20001:
-        case 20002:
+        case TelvirelTypes.SQL_BYTES:
+        case TelvirelTypes.SQL_NIBBLE:
             return (byte[]) cd.data;
         default:
             throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Illegal Conversion TelvirelTypes",
@@ -198,9 +198,9 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
             return null;
         }
         
-        // Only type 9 converts; any other type quietly returns null instead of throwing.
+        // Only SQL_DATE converts; any other type quietly returns null instead of throwing.
         switch (cd._COL_TYPE_ID) {
-        case 9:
+        case TelvirelTypes.SQL_DATE:
             return new Date(((java.sql.Timestamp) cd.data).getTime());
         default:
             return null;
@@ -214,7 +214,7 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
         }
         
         switch (cd._COL_TYPE_ID) {
-        case 9:
+        case TelvirelTypes.SQL_DATE:
             return new Time(((java.sql.Timestamp) cd.data).getTime());
         default:
             return null;
@@ -230,7 +230,7 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
         }
         
         switch (cd._COL_TYPE_ID) {
-        case 9:
+        case TelvirelTypes.SQL_DATE:
             return (java.sql.Timestamp) cd.data;
         default:
             return null;
@@ -257,7 +257,7 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
         }
         
         switch (cd._COL_TYPE_ID) {
-        case 30:
+        case TelvirelTypes.SQL_BLOB:
             return new Blob((byte[]) cd.data);
         default:
             throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Illegal Conversion TelvirelTypes",
@@ -280,24 +280,24 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
         }
         
         switch (cd._COL_TYPE_ID) {
-        case 0:
+        case TelvirelTypes.SQL_NULL:
             return null;
-        case 1:
-        case 12:
-        case 40:
+        case TelvirelTypes.SQL_CHAR:
+        case TelvirelTypes.SQL_VARCHAR:
+        case TelvirelTypes.SQL_CLOB:
             return new java.math.BigDecimal((String) cd.data);
-        case 7:
-        case 8:
+        case TelvirelTypes.SQL_REAL:
+        case TelvirelTypes.SQL_DOUBLE:
             // Going through double can add binary rounding digits, e.g. 0.1 gives
             // 0.1000000000000000055511151231257827...
             return new java.math.BigDecimal(((Number) cd.data).doubleValue());
-        case -5:
-        case 4:
-        case 5:
+        case TelvirelTypes.SQL_BIGINT:
+        case TelvirelTypes.SQL_INTEGER:
+        case TelvirelTypes.SQL_SMALLINT:
             return java.math.BigDecimal.valueOf(((Number) cd.data).longValue());
-        case 2:
-        case 3:
-        case 6:
+        case TelvirelTypes.SQL_NUMERIC:
+        case TelvirelTypes.SQL_DECIMAL:
+        case TelvirelTypes.SQL_FLOAT:
             return (java.math.BigDecimal) cd.data;
         default:
             throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Illegal Conversion TelvirelTypes",

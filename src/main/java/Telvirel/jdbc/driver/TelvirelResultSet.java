@@ -235,8 +235,8 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 			return null;
 		}
 		switch (tMetaData.getColumnType(columnIndex)) {
-		case 30:
-		case 20001:
+		case TelvirelTypes.SQL_BLOB:
+		case TelvirelTypes.SQL_BYTES:
 			// The stream wraps the stored array itself, so no bytes are copied.
 			return new ByteArrayInputStream((byte[]) ret);
 		default:
@@ -321,9 +321,9 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 		}
 
 		switch (tMetaData.getColumnType(columnIndex)) {
-		case 30:
-		case 20001:
-		case 20002:
+		case TelvirelTypes.SQL_BLOB:
+		case TelvirelTypes.SQL_BYTES:
+		case TelvirelTypes.SQL_NIBBLE:
 			return new Blob((byte[]) tmp);
 		default:
 			throw new SQLException(
@@ -397,9 +397,9 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 			return null;
 
 		switch (tMetaData.getColumnType(columnIndex)) {
-		case 30:
-		case 20001:
-		case 20002:
+		case TelvirelTypes.SQL_BLOB:
+		case TelvirelTypes.SQL_BYTES:
+		case TelvirelTypes.SQL_NIBBLE:
 			// Returns the stored array itself, not a copy.
 			return (byte[]) tmp;
 		default:
@@ -541,7 +541,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 						"Telvirel JDBC $Revision: 14502 $ ERROR:Current String Date format FAULT",
 						"08S01", 0);
 			}
-		case 9:
+		case TelvirelTypes.SQL_DATE:
 			return new Date(((Timestamp) tmp).getTime());
 		default:
 			throw new SQLException(
@@ -580,7 +580,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 		case java.sql.Types.NUMERIC:
 		case java.sql.Types.REAL:
 		case java.sql.Types.SMALLINT:
-		case 10:
+		case TelvirelTypes.SQL_TIMEINTERVAL:
 			return ((Number) obj).doubleValue();
 		case java.sql.Types.CHAR:
 		case java.sql.Types.VARCHAR:
@@ -837,7 +837,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 						"Telvirel JDBC $Revision: 14502 $ ERROR:Current String TIME format FAULT",
 						"08S01", 0);
 			}
-		case 9:
+		case TelvirelTypes.SQL_DATE:
 			return new Time(((Timestamp) tmp).getTime());
 
 		default:
@@ -892,7 +892,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 
 			}
 
-		case 9:
+		case TelvirelTypes.SQL_DATE:
 			// Returns the stored Timestamp object itself.
 			return (Timestamp) tmp;
 		default:

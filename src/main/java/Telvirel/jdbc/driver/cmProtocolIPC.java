@@ -235,50 +235,50 @@ class cmProtocolIPC extends cmProtocol
                 {
                 // These are read with the plain readers, so no sentinel value is turned into null
                 // here, unlike readRow.
-                case 0:
+                case TelvirelTypes.SQL_NULL:
                     cd.setOut(readSQL_NULL(hashCode));
                     break;
-                case 2:
-                case 3:
-                case 6:
+                case TelvirelTypes.SQL_NUMERIC:
+                case TelvirelTypes.SQL_DECIMAL:
+                case TelvirelTypes.SQL_FLOAT:
                     cd.setOut(readBigDecimal());
                     break;
-                case 4:
+                case TelvirelTypes.SQL_INTEGER:
                     cd.setOut(readIntE(hashCode));
                     break;
-                case -5:
+                case TelvirelTypes.SQL_BIGINT:
                     cd.setOut(readLongE(hashCode));
                     break;
-                case 5:
+                case TelvirelTypes.SQL_SMALLINT:
                     cd.setOut(readShortE(hashCode));
                     break;
-                case 7:
+                case TelvirelTypes.SQL_REAL:
                     cd.setOut(readSQLReal(hashCode));
                     break;
-                case 8:
+                case TelvirelTypes.SQL_DOUBLE:
                     cd.setOut(Double.longBitsToDouble(readLongE(hashCode)));
                     break;
-                case 1:
-                case 12:
-                case 40:
+                case TelvirelTypes.SQL_CHAR:
+                case TelvirelTypes.SQL_VARCHAR:
+                case TelvirelTypes.SQL_CLOB:
                     cd.setOut(readSQL_CHAR(getCharSetCode()));
                     break;
-                case 9:
+                case TelvirelTypes.SQL_DATE:
                     cd.setOut(readSQLTimestamp(hashCode));
                     break;
-                case 10003:
+                case TelvirelTypes.SQL_GEOMETRY:
                     cd.setOut(readSQL_GEOMETRY());
                     break;
-                case 10:
+                case TelvirelTypes.SQL_TIMEINTERVAL:
                     cd.setOut(readSQL_TIMEINTERVAL());
                     break;
-                case 20002:
+                case TelvirelTypes.SQL_NIBBLE:
                     cd.setOut(readSQL_NIBBLE(hashCode, len));
                     break;
-                case 30:
+                case TelvirelTypes.SQL_BINARY:
                     cd.setOut(readSQL_BINARY(hashCode, len));
                     break;
-                case 20001:
+                case TelvirelTypes.SQL_BYTES:
                     cd.setOut(readSQL_BYTES(hashCode, len));
                     break;
                 default:
@@ -692,50 +692,50 @@ class cmProtocolIPC extends cmProtocol
                 len = rslt.getTableMetaData().getPrecision(i);
                 switch (type)
                 {
-                case 0:
+                case TelvirelTypes.SQL_NULL:
                     col = readSQL_NULL(hashCode);
                     break;
-                case 1:
-                case 12:
-                case 40:
+                case TelvirelTypes.SQL_CHAR:
+                case TelvirelTypes.SQL_VARCHAR:
+                case TelvirelTypes.SQL_CLOB:
                     col = readSQL_CHAR(charSetCode);
                     break;
-                case 2:
-                case 3:
-                case 6:
+                case TelvirelTypes.SQL_NUMERIC:
+                case TelvirelTypes.SQL_DECIMAL:
+                case TelvirelTypes.SQL_FLOAT:
                     col = readBigDecimal();
                     break;
-                case 10:
+                case TelvirelTypes.SQL_TIMEINTERVAL:
                     col = readSQL_TIMEINTERVAL();
                     break;
-                case -5:
+                case TelvirelTypes.SQL_BIGINT:
                     col = readSQL_BIGINT();
                     break;
-                case 7:
+                case TelvirelTypes.SQL_REAL:
                     col = readSQL_REAL();
                     break;
-                case 4:
+                case TelvirelTypes.SQL_INTEGER:
                     col = readSQL_INTEGER();
                     break;
-                case 5:
+                case TelvirelTypes.SQL_SMALLINT:
                     col = readSQL_SMALLINT();
                     break;
-                case 8:
+                case TelvirelTypes.SQL_DOUBLE:
                     col = readSQL_DOUBLE();
                     break;
-                case 9:
+                case TelvirelTypes.SQL_DATE:
                     col = readSQLTimestamp(hashCode);
                     break;
-                case 10003:
+                case TelvirelTypes.SQL_GEOMETRY:
                     col = readSQL_GEOMETRY();
                     break;
-                case 30:
+                case TelvirelTypes.SQL_BINARY:
                     col = readSQL_BINARY(hashCode, len);
                     break;
-                case 20001:
+                case TelvirelTypes.SQL_BYTES:
                     col = readSQL_BYTES(hashCode, len);
                     break;
-                case 20002:
+                case TelvirelTypes.SQL_NIBBLE:
                     col = readSQL_NIBBLE(hashCode, len);
                     break;
                 default:
@@ -948,49 +948,49 @@ class cmProtocolIPC extends cmProtocol
             writeShort(hashCode, (short) i);
             switch (cData.getParameterType(i))
             {
-            case 0:
+            case TelvirelTypes.SQL_NULL:
                 writeSQL_NULL(hashCode);
                 break;
-            case 2:
-            case 3:
+            case TelvirelTypes.SQL_NUMERIC:
+            case TelvirelTypes.SQL_DECIMAL:
                 writeSQL_NULL(hashCode);
                 break;
-            case 4:
+            case TelvirelTypes.SQL_INTEGER:
                 k = cd.getint();
                 writeSQLInt(hashCode, k);
                 break;
-            case -5:
+            case TelvirelTypes.SQL_BIGINT:
                 writeSQLLong(hashCode, cd.getlong());
                 break;
-            case 5:
+            case TelvirelTypes.SQL_SMALLINT:
                 writeSQLShort(hashCode, cd.getshort());
                 break;
-            case 6:
-            // Types 6 and 7 go out as the 32-bit float bit pattern.
-            case 7:
+            case TelvirelTypes.SQL_FLOAT:
+            // FLOAT and REAL go out as the 32-bit float bit pattern.
+            case TelvirelTypes.SQL_REAL:
                 writeSQLInt(hashCode, Float.floatToIntBits(cd.getfloat()));
                 break;
-            case 8:
+            case TelvirelTypes.SQL_DOUBLE:
                 writeSQLLong(hashCode, Double.doubleToLongBits(cd.getdouble()));
                 break;
-            case 9:
+            case TelvirelTypes.SQL_DATE:
                 writeTimestamp(hashCode, (Timestamp) cd.get());
                 break;
-            case 1:
-            case 12:
-            case 40:
+            case TelvirelTypes.SQL_CHAR:
+            case TelvirelTypes.SQL_VARCHAR:
+            case TelvirelTypes.SQL_CLOB:
                 writeSQL_CHAR(hashCode, (byte[]) cd.get());
                 break;
-            case 10003:
+            case TelvirelTypes.SQL_GEOMETRY:
                 writeSQL_GEOMETRY((Geometry) cd.get());
                 break;
-            case 30:
+            case TelvirelTypes.SQL_BINARY:
                 writeSQL_BINARY(hashCode, (byte[]) cd.get());
                 break;
-            case 20001:
+            case TelvirelTypes.SQL_BYTES:
                 writeSQL_BYTES(hashCode, (byte[]) cd.get());
                 break;
-            case 20002:
+            case TelvirelTypes.SQL_NIBBLE:
                 writeSQL_NIBBLE(hashCode, (byte[]) cd.get());
                 break;
             default:
@@ -1057,12 +1057,12 @@ class cmProtocolIPC extends cmProtocol
                 type = cd.getParameterType();
                 switch (type)
                 {
-                case 1:
-                case 12:
-                case 40:
-                case 30:
-                case 20001:
-                case 20002:
+                case TelvirelTypes.SQL_CHAR:
+                case TelvirelTypes.SQL_VARCHAR:
+                case TelvirelTypes.SQL_CLOB:
+                case TelvirelTypes.SQL_BINARY:
+                case TelvirelTypes.SQL_BYTES:
+                case TelvirelTypes.SQL_NIBBLE:
                     // Only the character and binary-like types send an argument flag of 1.
                     arguments = 1;
                     break;

@@ -286,7 +286,7 @@ class cmProtocolTCP extends cmProtocol
     /**
      * Copies OUT parameter values from the reply into stmt.cData. Each entry holds a parameter
      * number at a 2-byte boundary, a size and a type id, followed by the value at the next 8-byte
-     * boundary. The size is used only for type 20001; an unknown type throws with SQLState 08S01.
+     * boundary. The size is used only for SQL_BYTES; an unknown type throws with SQLState 08S01.
      */
     private void bindOutParam(TelvirelCallableStatement stmt) throws SQLException
     {
@@ -307,58 +307,58 @@ class cmProtocolTCP extends cmProtocol
             ispIn.allign8();
             switch (type)
             {
-                case -5:
+                case TelvirelTypes.SQL_BIGINT:
                     cd.setOut(ispIn.readLongE());
                     break;
-                case 3:
+                case TelvirelTypes.SQL_DECIMAL:
                     cd.setOut(ispIn.readSQL_FLOAT());
                     break;
-                case 6:
+                case TelvirelTypes.SQL_FLOAT:
                     cd.setOut(ispIn.readSQL_FLOAT());
                     break;
-                case 4:
+                case TelvirelTypes.SQL_INTEGER:
                     cd.setOut(ispIn.readIntE());
                     break;
-                case 2:
+                case TelvirelTypes.SQL_NUMERIC:
                     cd.setOut(ispIn.readSQL_FLOAT());
                     break;
-                case 7:
+                case TelvirelTypes.SQL_REAL:
                     cd.setOut(ispIn.readFloat());
                     break;
-                case 5:
+                case TelvirelTypes.SQL_SMALLINT:
                     cd.setOut(ispIn.readShortE());
                     break;
-                case 9:
+                case TelvirelTypes.SQL_DATE:
                     cd.setOut(readTimestamp());
                     break;
-                case 10:
+                case TelvirelTypes.SQL_TIMEINTERVAL:
                     cd.setOut(new Double(ispIn.readSQL_TIMEINTERVAL()));
                     break;
-                case 1:
+                case TelvirelTypes.SQL_CHAR:
                     cd.setOut(ispIn.readSQL_CHAR(charSetStr));
                     break;
-                case 12:
+                case TelvirelTypes.SQL_VARCHAR:
                     cd.setOut(ispIn.readSQL_CHAR(charSetStr));
                     break;
-                case 40:
+                case TelvirelTypes.SQL_CLOB:
                     cd.setOut(ispIn.readSQL_CHAR(charSetStr));
                     break;
-                case 30:
+                case TelvirelTypes.SQL_BINARY:
                     cd.setOut(ispIn.readSQL_BINARY());
                     break;
-                case 8:
+                case TelvirelTypes.SQL_DOUBLE:
                     cd.setOut(ispIn.readDouble());
                     break;
-                case 0:
+                case TelvirelTypes.SQL_NULL:
                     cd.setOut(ispIn.readSQL_NULL());
                     break;
-                case 20002:
+                case TelvirelTypes.SQL_NIBBLE:
                     cd.setOut(ispIn.readSQL_NIBBLE());
                     break;
-                case 20001:
+                case TelvirelTypes.SQL_BYTES:
                     cd.setOut(ispIn.readSQL_BYTES(len));
                     break;
-                case 10003:
+                case TelvirelTypes.SQL_GEOMETRY:
                     cd.setOut(readSQL_GEOMETRY());
                     break;
                 default:
@@ -1323,7 +1323,7 @@ class cmProtocolTCP extends cmProtocol
     /**
      * Decodes one row item. After its header and 8 bytes of id and flag comes one value per
      * column, in metadata order from 1 to colCount, and the row is then appended. The column
-     * precision serves as the length only for type 20001; an unknown type throws with SQLState
+     * precision serves as the length only for SQL_BYTES; an unknown type throws with SQLState
      * 08S01.
      */
     private void readRow(int colCount, TelvirelResultSet rslt) throws SQLException
@@ -1339,58 +1339,58 @@ class cmProtocolTCP extends cmProtocol
             len = rslt.getTableMetaData().getPrecision(i);
             switch (type)
             {
-                case -5:
+                case TelvirelTypes.SQL_BIGINT:
                     col = ispIn.readSQL_BIGINT();
                     break;
-                case 3:
+                case TelvirelTypes.SQL_DECIMAL:
                     col = ispIn.readBigDecimal();
                     break;
-                case 8:
+                case TelvirelTypes.SQL_DOUBLE:
                     col = ispIn.readSQL_DOUBLE();
                     break;
-                case 6:
+                case TelvirelTypes.SQL_FLOAT:
                     col = ispIn.readBigDecimal();
                     break;
-                case 4:
+                case TelvirelTypes.SQL_INTEGER:
                     col = ispIn.readSQL_INTEGER();
                     break;
-                case 2:
+                case TelvirelTypes.SQL_NUMERIC:
                     col = ispIn.readBigDecimal();
                     break;
-                case 7:
+                case TelvirelTypes.SQL_REAL:
                     col = ispIn.readSQL_REAL();
                     break;
-                case 5:
+                case TelvirelTypes.SQL_SMALLINT:
                     col = ispIn.readSQL_SMALLINT();
                     break;
-                case 9:
+                case TelvirelTypes.SQL_DATE:
                     col = readTimestamp();
                     break;
-                case 10:
+                case TelvirelTypes.SQL_TIMEINTERVAL:
                     col = new Double(ispIn.readSQL_TIMEINTERVAL());
                     break;
-                case 1:
+                case TelvirelTypes.SQL_CHAR:
                     col = ispIn.readSQL_CHAR(charSetStr);
                     break;
-                case 12:
+                case TelvirelTypes.SQL_VARCHAR:
                     col = ispIn.readSQL_VARCHAR(charSetStr);
                     break;
-                case 40:
+                case TelvirelTypes.SQL_CLOB:
                     col = ispIn.readSQL_VARCHAR(charSetStr);
                     break;
-                case 30:
+                case TelvirelTypes.SQL_BINARY:
                     col = ispIn.readSQL_BINARY();
                     break;
-                case 0:
+                case TelvirelTypes.SQL_NULL:
                     col = ispIn.readSQL_NULL();
                     break;
-                case 20002:
+                case TelvirelTypes.SQL_NIBBLE:
                     col = ispIn.readSQL_NIBBLE();
                     break;
-                case 20001:
+                case TelvirelTypes.SQL_BYTES:
                     col = ispIn.readSQL_BYTES(len);
                     break;
-                case 10003:
+                case TelvirelTypes.SQL_GEOMETRY:
                     col = readSQL_GEOMETRY();
                     break;
                 default:
@@ -1622,47 +1622,47 @@ class cmProtocolTCP extends cmProtocol
 
             switch (cData.getParameterType(i))
             {
-                case 9 :
+                case TelvirelTypes.SQL_DATE :
                     ispOut.writeTimestamp((java.sql.Timestamp) cd.get());
                     break;
-                case 30 :
+                case TelvirelTypes.SQL_BINARY :
                     ispOut.writeSQL_BINARY((byte[]) cd.get());
                     break;
-                case 20001 :
+                case TelvirelTypes.SQL_BYTES :
                     ispOut.writeSQL_BYTES((byte[]) cd.get());
                     break;
-                case 12 :
-                case 1 :
-                case 40 :
+                case TelvirelTypes.SQL_VARCHAR :
+                case TelvirelTypes.SQL_CHAR :
+                case TelvirelTypes.SQL_CLOB :
                     ispOut.writeSQL_CHAR((byte[]) cd.get());
                     break;
-                case 3 :
-                case 2 :
+                case TelvirelTypes.SQL_DECIMAL :
+                case TelvirelTypes.SQL_NUMERIC :
                     ispOut.writeSQL_NULL();
                     break;
-                case 8 :
+                case TelvirelTypes.SQL_DOUBLE :
                     ispOut.writeDouble(cd.getdouble());
                     break;
-                case 6 :
-                case 7 :
+                case TelvirelTypes.SQL_FLOAT :
+                case TelvirelTypes.SQL_REAL :
                     ispOut.writeFloat(cd.getfloat());
                     break;
-                case 4 :
+                case TelvirelTypes.SQL_INTEGER :
                     ispOut.writeSQLInt(cd.getint());
                     break;
-                case -5 :
+                case TelvirelTypes.SQL_BIGINT :
                     ispOut.writeSQLLong(cd.getlong());
                     break;
-                case 5 :
+                case TelvirelTypes.SQL_SMALLINT :
                     ispOut.writeSQLShort(cd.getshort());
                     break;
-                case 20002 :
+                case TelvirelTypes.SQL_NIBBLE :
                     ispOut.writeSQL_NIBBLE((byte[]) cd.get());
                     break;
-                case 0 :
+                case TelvirelTypes.SQL_NULL :
                     ispOut.writeSQL_NULL();
                     break;
-                case 10003 :
+                case TelvirelTypes.SQL_GEOMETRY :
                     writeSQL_GEOMETRY((Geometry) cd.get());
                     break;
                 default :
@@ -1725,17 +1725,17 @@ class cmProtocolTCP extends cmProtocol
             type = cd.getParameterType();
             switch (type)
             {
-                case 30 :
-                case 20002 :
-                case 20001 :
+                case TelvirelTypes.SQL_BINARY :
+                case TelvirelTypes.SQL_NIBBLE :
+                case TelvirelTypes.SQL_BYTES :
                     arguments = 1; // has length & precision paramater
                     // select the maximum value of length and precision for
                     // binding parameter
                     cd = stmt.getMaxPrecisionColumn(i);
                     break;
-                case 12 :
-                case 1 :
-                case 40 :
+                case TelvirelTypes.SQL_VARCHAR :
+                case TelvirelTypes.SQL_CHAR :
+                case TelvirelTypes.SQL_CLOB :
                     arguments = 1;
                     // select the maximum value of length and precision for
                     // binding parameter
