@@ -322,9 +322,9 @@ public class TelvirelConnection implements Connection, Constants {
     throws SQLException 
   {
 
-    // 1005 is ResultSet.TYPE_SCROLL_SENSITIVE and 1008 is ResultSet.CONCUR_UPDATABLE; either one
-    // is refused with IM001.
-    if (resultSetType == 1005 || resultSetConcurrency == 1008) {
+    // Either one is refused with IM001.
+    if (resultSetType == ResultSet.TYPE_SCROLL_SENSITIVE
+        || resultSetConcurrency == ResultSet.CONCUR_UPDATABLE) {
       throw new SQLException(
         "Telvirel JDBC $Revision: 14502 $"
             +" ERROR:Telvirel driver does not support this Method.",
@@ -695,9 +695,9 @@ public class TelvirelConnection implements Connection, Constants {
     throws SQLException 
   {
 
-    // Same refusal of TYPE_SCROLL_SENSITIVE (1005) and CONCUR_UPDATABLE (1008) as in
-    // createStatement.
-    if (resultSetType == 1005 || resultSetConcurrency == 1008) {
+    // Same refusal as in createStatement.
+    if (resultSetType == ResultSet.TYPE_SCROLL_SENSITIVE
+        || resultSetConcurrency == ResultSet.CONCUR_UPDATABLE) {
       throw new SQLException(
         "Telvirel JDBC $Revision: 14502 $" + " ERROR:Telvirel driver does not support this Method.",
         "IM001");

@@ -15,6 +15,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -120,10 +121,10 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     
     public void close() throws SQLException
     {
-        // state -1 marks the statement closed, so repeated calls return at once.
-        if(state == -1) return ;
+        // A closed statement returns at once on repeated calls.
+        if(state == STMT_STATE_CLOSE) return ;
         // close  TelvirelResultSet
-        state = -1;
+        state = STMT_STATE_CLOSE;
         if(cRS != null) 
         {
             cRS.close();
@@ -366,7 +367,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
             byte[] data = new byte[len];
             int size = 0, n;
             while (size < len && (n = in.read(data, size, len - size)) > 0) size += n;
-            isMetaChange |= cd.set( java.util.Arrays.copyOf(data, size) , 20001 );
+            isMetaChange |= cd.set( java.util.Arrays.copyOf(data, size) , TelvirelTypes.SQL_BYTES );
         }
         catch(IOException e)
         {
@@ -377,8 +378,8 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     public void setBigDecimal(int idx, BigDecimal d) throws SQLException
     {
         validateIndex(idx);
-        // The decimal is sent as its toString() text with the CHAR code.
-        isMetaChange |= cd.set( (d == null) ? null : d.toString() , 1 );
+        // The decimal is sent as its toString() text as CHAR.
+        isMetaChange |= cd.set( (d == null) ? null : d.toString() , Types.CHAR );
     }
     
     public void setBinaryStream(int idx, InputStream in, int len) throws SQLException 
@@ -389,7 +390,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
             byte[] data = new byte[len];
             int size = 0, n;
             while (size < len && (n = in.read(data, size, len - size)) > 0) size += n;
-            isMetaChange |= cd.set( java.util.Arrays.copyOf(data, size) ,2004 );
+            isMetaChange |= cd.set( java.util.Arrays.copyOf(data, size) ,Types.BLOB );
         }
         catch(IOException e) 
         {
@@ -400,17 +401,17 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     public void setBlob(int idx, java.sql.Blob x) throws SQLException
     {
         validateIndex(idx);
-        // A null Blob is stored as a null value with code 2004.
+        // A null Blob is stored as a null value as Types.BLOB.
         byte [] b = (x == null)? null : Blob.bytesOf(x);
-        isMetaChange |= cd.set(b, 2004);
+        isMetaChange |= cd.set(b, Types.BLOB);
     }
     
     public void setBoolean(int idx, boolean b) throws SQLException
     {
         validateIndex(idx);
         // Booleans travel as CHAR "1" or "0".
-        if( b == true ) isMetaChange |= cd.set("1",1);
-        else            isMetaChange |= cd.set("0",1);
+        if( b == true ) isMetaChange |= cd.set("1",Types.CHAR);
+        else            isMetaChange |= cd.set("0",Types.CHAR);
     }
     
     public void setByte(int idx, byte b) throws SQLException
@@ -418,13 +419,13 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
         validateIndex(idx);
         // Widened to Short with the SMALLINT code, keeping the sign, so (byte)0xFF is stored as
         // -1.
-        isMetaChange |= cd.set(new Short((short)b),5);
+        isMetaChange |= cd.set(new Short((short)b),Types.SMALLINT);
     }
     
     public void setBytes(int idx, byte[] data) throws SQLException 
     {
         validateIndex(idx);
-        isMetaChange |= cd.set(data,20001);
+        isMetaChange |= cd.set(data,TelvirelTypes.SQL_BYTES);
     }
     
     public void setCharacterStream(int idx, Reader in, int len) throws SQLException 
@@ -436,7 +437,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
             int size = 0, n;
             while (size < len && (n = in.read(str, size, len - size)) > 0) size += n;
             String s = new String(str, 0, size);
-            isMetaChange |= cd.set(s, 12);
+            isMetaChange |= cd.set(s, Types.VARCHAR);
         }
         catch(IOException e)
         {
@@ -448,14 +449,14 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     {
         validateIndex(idx);
         String b = (x == null)? null : Clob.textOf(x);
-        isMetaChange |= cd.set(b , 40);
+        isMetaChange |= cd.set(b , TelvirelTypes.SQL_CLOB);
     }
     
     public void setDate(int idx, java.sql.Date d) throws SQLException
     {
         validateIndex(idx);
         // Stored as a Timestamp with the same millisecond value.
-        isMetaChange |= cd.set((d == null) ? null : new java.sql.Timestamp(d.getTime()),9);
+        isMetaChange |= cd.set((d == null) ? null : new java.sql.Timestamp(d.getTime()),TelvirelTypes.SQL_DATE);
     }
     
     public void setDate(int idx, java.sql.Date d, Calendar cal)throws SQLException
@@ -468,7 +469,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     public void setDouble(int idx, double d) throws SQLException 
     {
         validateIndex(idx);
-        isMetaChange |= cd.set(new Double(d),8);
+        isMetaChange |= cd.set(new Double(d),Types.DOUBLE);
     }
     
     public void setEstmateBufSize(int estmateBufSize)
@@ -479,33 +480,33 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     public void setFloat(int idx, float f) throws SQLException 
     {
         validateIndex(idx);
-        isMetaChange |= cd.set(new Float(f),7);
+        isMetaChange |= cd.set(new Float(f),Types.REAL);
     }
     
     public void setInt(int idx, int x) throws SQLException 
     {
         validateIndex(idx);
-        isMetaChange |= cd.set(new Integer(x),4);
+        isMetaChange |= cd.set(new Integer(x),Types.INTEGER);
     }
     
     public void setLong(int idx, long l) throws SQLException
     {
         validateIndex(idx);
-        isMetaChange |= cd.set(new Long(l),-5);
+        isMetaChange |= cd.set(new Long(l),Types.BIGINT);
     }
     
     public void setNull(int idx, int type) throws SQLException
     {
         validateIndex(idx);		
-        // NUMERIC, DECIMAL, BINARY and code 20002 are bound with type 0, the java.sql.Types NULL
-        // code; other codes pass through.
+        // NUMERIC, DECIMAL, BINARY and SQL_NIBBLE are bound as Types.NULL; other codes pass
+        // through.
         switch( type )
         {
-            case -2:
-            case 2:    
-            case 3:
-            case 20002:
-                isMetaChange |= cd.set( null, 0 );
+            case Types.BINARY:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
+            case TelvirelTypes.SQL_NIBBLE:
+                isMetaChange |= cd.set( null, Types.NULL );
                 break;
                 
             default:
@@ -522,7 +523,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     }
     
     /**
-     * Dispatches on the runtime class. Classes not listed, such as Boolean, go to code -2, which
+     * Dispatches on the runtime class. Classes not listed, such as Boolean, go to Types.BINARY, which
      * accepts only byte[], Blob or String and so throws.
      */
     public void setObject(int idx, Object ob) throws SQLException
@@ -531,8 +532,8 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
         
         if( ob == null )
         {
-            // Null is stored with type 0.
-            setObject(idx, ob, 0);
+            // Null is stored as Types.NULL.
+            setObject(idx, ob, Types.NULL);
         }
         else if (ob instanceof StringBuffer)
         {
@@ -540,23 +541,23 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
         }
         else if (ob instanceof Short)
         {
-            setObject(idx,(Short) ob, 5);
+            setObject(idx,(Short) ob, Types.SMALLINT);
         }
         else if (ob instanceof Integer)
         {
-            setObject(idx,(Integer) ob, 4);
+            setObject(idx,(Integer) ob, Types.INTEGER);
         }
         else if (ob instanceof Long)
         {
-            setObject(idx,(Long) ob, -5);
+            setObject(idx,(Long) ob, Types.BIGINT);
         }
         else if (ob instanceof Float)
         {
-            setObject(idx, (Float) ob,7);
+            setObject(idx, (Float) ob,Types.REAL);
         }   
         else if (ob instanceof Double)
         {
-            setObject(idx,(Double) ob, 8);
+            setObject(idx,(Double) ob, Types.DOUBLE);
         }
         else if (ob instanceof byte[])
         {
@@ -572,7 +573,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
         }
         else if (ob instanceof Geometry)
         {
-            setObject(idx,ob, 10003);
+            setObject(idx,ob, TelvirelTypes.SQL_GEOMETRY);
         }
         else if (ob instanceof Date)
         {
@@ -592,7 +593,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
         }
         else 
         {
-            setObject(idx,ob,-2);
+            setObject(idx,ob,Types.BINARY);
         }
     }
     
@@ -619,10 +620,10 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
         
         switch (type) 
         {
-            case -6: // TINYINT, BIGINT, INTEGER, SMALLINT
-            case -5:
-            case 4:
-            case 5:
+            case Types.TINYINT:
+            case Types.BIGINT:
+            case Types.INTEGER:
+            case Types.SMALLINT:
                 // A Number of any class is kept as is, so a Double with an INTEGER code stays a
                 // Double. A String is parsed as a Long.
                 if (o instanceof Number) 	break;
@@ -630,11 +631,11 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
                 else 				throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel not support that convertion", "IM001", 0);
                 
                 break;                          
-            case -4: // binary types
-            case -3:
-            case -2:
-            case 2004:
-            case 20002:
+            case Types.LONGVARBINARY:
+            case Types.VARBINARY:
+            case Types.BINARY:
+            case Types.BLOB:
+            case TelvirelTypes.SQL_NIBBLE:
                 if (o instanceof byte[]) 	break;
                 // A String becomes its bytes in the platform default charset.
                 if (o instanceof java.sql.Blob)	o = Blob.bytesOf((java.sql.Blob) o);
@@ -642,35 +643,34 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
                 else 				throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel not support that convertion", "IM001", 0);
                 
                 break;                  
-            case -1: // character types
-            case 1:
-            case 12:
-            case 2005:
+            case Types.LONGVARCHAR:
+            case Types.CHAR:
+            case Types.VARCHAR:
+            case Types.CLOB:
                 if (o instanceof String)        break;
                 // A Clob gives its text; any other non-String object becomes its toString() text.
                 o = (o instanceof java.sql.Clob) ? Clob.textOf((java.sql.Clob) o) : o.toString();
                 break;                          
-            case 2:
-            case 3: // NUMERIC or DECIMAL => CHAR
-                type = 1;
-                // NUMERIC and DECIMAL travel as CHAR text, so 12.50 is stored as "12.50" with code
-                // 1.
+            case Types.NUMERIC:
+            case Types.DECIMAL:
+                type = Types.CHAR;
+                // NUMERIC and DECIMAL travel as CHAR text, so 12.50 is stored as "12.50".
                 if (o instanceof Number)        o = o.toString();
                 else if (o instanceof String)   break;
                 else                            throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel not support that convertion", "IM001", 0);
                 
                 break;
-            case 6:  // FLOAT, REAL, DOUBLE
-            case 7:
-            case 8:
+            case Types.FLOAT:
+            case Types.REAL:
+            case Types.DOUBLE:
                 if (o instanceof Number)  		break;
                 if (o instanceof String) 		o = new Double((String) o);
                 else 					throw new SQLException("Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel not support that convertion", "IM001", 0);
                 
                 break;  
-            case 91:    // DATE
-            case 92:    // TIME
-            case 93:   // TIMESTAMP
+            case Types.DATE:
+            case Types.TIME:
+            case Types.TIMESTAMP:
                 if (o instanceof java.sql.Timestamp) 		break;
                 // java.sql.Date and Time are java.util.Date subclasses and become a Timestamp
                 // holding the same millisecond value.
@@ -685,10 +685,10 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
                     // prefixed, so that both parse with the full timestamp patterns.
                     switch (type)
                     {
-                        case 91:
+                        case Types.DATE:
                             o = (String) o + " 00:00:00";
                             break;
-                        case 92:
+                        case Types.TIME:
                             o = "0001-01-01 "+ (String) o;
                             break;
                     }
@@ -711,7 +711,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
                     }
                 }
                 break;
-            case 10003:
+            case TelvirelTypes.SQL_GEOMETRY:
                 // Anything other than a Geometry falls through to default and is rejected.
                 if( o instanceof Geometry ) break;
             default:
@@ -736,19 +736,19 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     public void setShort(int idx, short s) throws SQLException
     {
         validateIndex(idx);
-        isMetaChange |= cd.set(new Short(s),5);
+        isMetaChange |= cd.set(new Short(s),Types.SMALLINT);
     }
     
     public void setString(int idx, String str) throws SQLException
     {
         validateIndex(idx);
-        isMetaChange |= cd.set(str,1);
+        isMetaChange |= cd.set(str,Types.CHAR);
     }
     
     public void setTime(int idx, Time t) throws SQLException
     {
         validateIndex(idx);
-        isMetaChange |= cd.set((t == null) ? null : new java.sql.Timestamp(t.getTime()), 9);
+        isMetaChange |= cd.set((t == null) ? null : new java.sql.Timestamp(t.getTime()), TelvirelTypes.SQL_DATE);
     }
     
     public void setTime(int idx, Time t, Calendar cal) throws SQLException
@@ -760,7 +760,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     public void setTimestamp(int idx, Timestamp t) throws SQLException
     {
         validateIndex(idx);
-        isMetaChange |= cd.set(t,9);
+        isMetaChange |= cd.set(t,TelvirelTypes.SQL_DATE);
     }
     
     public void setTimestamp(int idx, Timestamp t, Calendar cal) throws SQLException

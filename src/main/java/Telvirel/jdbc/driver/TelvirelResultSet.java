@@ -608,8 +608,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 	}
 
 	public int getFetchDirection() throws SQLException {
-		// Always reports ResultSet.FETCH_FORWARD.
-		return 1000;
+		return ResultSet.FETCH_FORWARD;
 	}
 
 	public int getFetchSize() throws SQLException {
@@ -1079,8 +1078,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 	}
 
 	public void setFetchDirection(int direction) throws SQLException {
-		// Only ResultSet.FETCH_FORWARD is accepted.
-		if (direction != 1000) {
+		if (direction != ResultSet.FETCH_FORWARD) {
 			throw new SQLException(
 					"Telvirel JDBC $Revision: 14502 $ ERROR:Telvirel support FETCH_FORWARD only.",
 					"IM001");

@@ -1534,7 +1534,7 @@ class cmProtocolTCP extends cmProtocol
     }
 
     /**
-     * Prepares stmt.sqlStmt under a new statement id, with setState(1) applied before the request
+     * Prepares stmt.sqlStmt under a new statement id, marked prepared before the request
      * goes out. afterExec then reads the parameter count or result metadata from the reply.
      */
     int setPrepareStatement(TelvirelPreparedStatement stmt) throws SQLException
@@ -1543,7 +1543,7 @@ class cmProtocolTCP extends cmProtocol
         int ret = -1, id;
 
         id = stmt.newStatementId();
-        stmt.setState(1);
+        stmt.setState(TelvirelStatement.STMT_STATE_PREPARED);
         try
         {
             ispOut.reset();
