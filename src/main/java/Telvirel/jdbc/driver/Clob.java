@@ -178,9 +178,7 @@ public class Clob extends CharArrayWriter
 	 */
 	public String toString()
 	{
-		String str = new String(buf);
-
-		return str;
+		return new String(buf);
 	} /* toString */
 
 	public void free()

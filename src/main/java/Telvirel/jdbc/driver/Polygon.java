@@ -113,7 +113,7 @@ public class Polygon extends GeometryList
           {
               // Elements are compared by position, so the same rings in another order are not
               // equal.
-              if ( ((Geometry)this.get(i)).equals(l.get(i)) == false) return false;
+              if ( this.get(i).equals(l.get(i)) == false) return false;
           }
           return true;
           

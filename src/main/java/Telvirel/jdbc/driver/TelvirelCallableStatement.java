@@ -313,8 +313,7 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
         java.math.BigDecimal bd = getBigDecimal(idx);
         if (bd == null)
             return null;
-        bd = bd.setScale(scale);
-        return bd;
+        return bd.setScale(scale);
     }
 
     /**

@@ -236,7 +236,7 @@ public class TelvirelDriver implements Driver {
     Enumeration e = info.keys();
     while (e.hasMoreElements()) {
       String key = (String) e.nextElement();
-      Object val = (Object) info.get(key);
+      Object val = info.get(key);
 
       if (val instanceof String)
         ret[i] = new DriverPropertyInfo(key, (String) val);
@@ -246,7 +246,7 @@ public class TelvirelDriver implements Driver {
       }
       i++;
     }
-    return (DriverPropertyInfo[]) ret;
+    return ret;
   } // getPropertyInfo() end
 
   /**

@@ -251,8 +251,7 @@ void sureBufSize(int size) {
 	if (buf.length >= size) {
 		return;
 	}
-	byte newBuf[] = new byte[size];
-	buf = newBuf;
+	buf = new byte[size];
 }
 public String toString() {
 	StringBuffer ret = new StringBuffer();

@@ -114,7 +114,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
         // the metadata is flagged as changed.
         for (int ind = cData.size();  ind > 0; ind--)
         {
-            cd = (ColumnData) cData.at(ind - 1);
+            cd = cData.at(ind - 1);
             cd.data = null;
         }
     }
@@ -419,7 +419,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
         validateIndex(idx);
         // Widened to Short with the SMALLINT code, keeping the sign, so (byte)0xFF is stored as
         // -1.
-        isMetaChange |= cd.set(new Short((short)b),Types.SMALLINT);
+        isMetaChange |= cd.set(new Short(b),Types.SMALLINT);
     }
     
     public void setBytes(int idx, byte[] data) throws SQLException 
@@ -541,23 +541,23 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
         }
         else if (ob instanceof Short)
         {
-            setObject(idx,(Short) ob, Types.SMALLINT);
+            setObject(idx, ob, Types.SMALLINT);
         }
         else if (ob instanceof Integer)
         {
-            setObject(idx,(Integer) ob, Types.INTEGER);
+            setObject(idx, ob, Types.INTEGER);
         }
         else if (ob instanceof Long)
         {
-            setObject(idx,(Long) ob, Types.BIGINT);
+            setObject(idx, ob, Types.BIGINT);
         }
         else if (ob instanceof Float)
         {
-            setObject(idx, (Float) ob,Types.REAL);
+            setObject(idx, ob,Types.REAL);
         }   
         else if (ob instanceof Double)
         {
-            setObject(idx,(Double) ob, Types.DOUBLE);
+            setObject(idx, ob, Types.DOUBLE);
         }
         else if (ob instanceof byte[])
         {
@@ -686,10 +686,10 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
                     switch (type)
                     {
                         case Types.DATE:
-                            o = (String) o + " 00:00:00";
+                            o = o + " 00:00:00";
                             break;
                         case Types.TIME:
-                            o = "0001-01-01 "+ (String) o;
+                            o = "0001-01-01 "+ o;
                             break;
                     }
                 }
@@ -783,7 +783,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     {
         // Converts the 1-based JDBC index and selects cd; every setter must call this before
         // cd.set. Out-of-range handling rests on cData.at.
-        cd = (ColumnData) cData.at(ind - 1);
+        cd = cData.at(ind - 1);
     }
     
     public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException

@@ -68,12 +68,12 @@ class cmProtocolIPC extends cmProtocol
      */
     private final int afterExec(TelvirelStatement statement) throws SQLException
     {
-        int colCount = 0, sIntVal = 0;
+        int colCount = 0;
         TelvirelResultSet rslt = null;
         int ret = -1;
         try
         {
-            for (boolean hasNext; (hasNext = readNext(hashCode)) == true;)
+            while (readNext(hashCode) == true)
             {
                 switch (getProtocol(hashCode))
                 {
@@ -131,7 +131,7 @@ class cmProtocolIPC extends cmProtocol
                     bindOutParam((TelvirelCallableStatement) statement);
                     break;
                 case 1682132558:
-                    sIntVal = (int) readLong(hashCode);
+                    readLong(hashCode);
                     break;
                 case 1682132051: //_ACK_STMT_BEGIN
                     colCount = (int) readLong(hashCode);
@@ -140,7 +140,7 @@ class cmProtocolIPC extends cmProtocol
                     ret = 1;
                     break;
                 case 1884570189: //_ACK_STMT_FREE
-                    sIntVal = (int) readLong(hashCode);
+                    readLong(hashCode);
                     break;
                 case 1717063753:
                     String plan = readString();
@@ -547,8 +547,7 @@ class cmProtocolIPC extends cmProtocol
         {
             timeStamp = System.currentTimeMillis();
             // 1024 is the buffer size handed to the native recover call.
-            Xid[] ret = processXArecover(hashCode, globalTxId, flags, 1024);
-            return ret;
+            return processXArecover(hashCode, globalTxId, flags, 1024);
         }
         catch (IOException e)
         {
@@ -561,7 +560,6 @@ class cmProtocolIPC extends cmProtocol
 
     int processXid(Xid xid, int func, int rmid, long flags) throws SQLException
     {
-        int ret = 0;
         byte[] gtrid = null, btrid = null;
         int formatId = 0;
         // A null xid sends format id 0 and null id arrays.
@@ -574,8 +572,7 @@ class cmProtocolIPC extends cmProtocol
         try
         {
             timeStamp = System.currentTimeMillis();
-            ret = doXID(hashCode, func, rmid, flags, formatId, gtrid, btrid);
-            return ret;
+            return doXID(hashCode, func, rmid, flags, formatId, gtrid, btrid);
         }
         catch (IOException e)
         {
@@ -940,7 +937,7 @@ class cmProtocolIPC extends cmProtocol
         int paramsCount = stmt.getParamsCount();
         writeShort(hashCode, (short) paramsCount);
         ColumnData cd = null;
-        int i, k;
+        int i;
         for (i = 0; i < paramsCount; i++)
         {
             cd = (ColumnData) cData.get(i);
@@ -956,8 +953,7 @@ class cmProtocolIPC extends cmProtocol
                 writeSQL_NULL(hashCode);
                 break;
             case TelvirelTypes.SQL_INTEGER:
-                k = cd.getint();
-                writeSQLInt(hashCode, k);
+                writeSQLInt(hashCode, cd.getint());
                 break;
             case TelvirelTypes.SQL_BIGINT:
                 writeSQLLong(hashCode, cd.getlong());

@@ -159,7 +159,7 @@ class cmProtocolTCP extends cmProtocol
                 break;
             case 1884570189:
                 // The value is read only to advance past it.
-                int sIntVal = (int) ispIn.readLong();
+                ispIn.readLong();
                 break;
             case 1698909267:
                 // do nothing
@@ -239,7 +239,7 @@ class cmProtocolTCP extends cmProtocol
                 bindOutParam((TelvirelCallableStatement) stmt);
                 break;
             case 1682132558:
-                sIntVal = (int) ispIn.readLong();
+                ispIn.readLong();
                 break;
             case 1717063753:
                 String plan = ispIn.readStringWithNTS();
@@ -505,8 +505,7 @@ class cmProtocolTCP extends cmProtocol
                     case 1917670215 :
                         break;
                     case 1665291590:
-                        int bufSize = (int) ispIn.readLong();
-                        ispOut.sureBufSize(bufSize);
+                        ispOut.sureBufSize((int) ispIn.readLong());
                         break;
                     case 1665483844 :
                         // The byte order applies to both streams for every value after this item,
@@ -516,7 +515,7 @@ class cmProtocolTCP extends cmProtocol
                         ispOut.isBigEndian = isBigEndian;
                         break;
                     case 1665355092:
-                        boolean sAutocommit = (ispIn.readLong() == 1);
+                        ispIn.readLong();
                         break;
                     case 1666403916 :
                         // The server's charset string is always read, because getProperty's
@@ -643,7 +642,7 @@ class cmProtocolTCP extends cmProtocol
                         count = (int) ispIn.readLong();
                         break;
                     case 1682132558:
-                        int sIntVal = (int) ispIn.readLong();
+                        ispIn.readLong();
                         break;
                     case 1917143364:
                         ret = ispIn.readInt();
@@ -1149,7 +1148,6 @@ class cmProtocolTCP extends cmProtocol
             // SERVER ENDIAN
             byte[] b_proto_buffer = new byte[1];
             ispIn.read(b_proto_buffer, 0, 1);
-            int sServerEndian = b_proto_buffer[0];
         }
         catch (Exception e)
         {
