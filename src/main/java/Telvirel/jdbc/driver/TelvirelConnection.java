@@ -241,7 +241,7 @@ public class TelvirelConnection implements Connection, Constants {
   } // close()
 
   // StatementIDによる、Statementクローズ
-  synchronized void closeStatament(int stmtID, int how, boolean aRetStmt) throws SQLException {
+  synchronized void closeStatement(int stmtID, int how, boolean aRetStmt) throws SQLException {
     if (cm == null)
       return;
     // Only these two close codes are passed on; any other value raises SQLSTATE 01S02.
@@ -748,7 +748,7 @@ public class TelvirelConnection implements Connection, Constants {
         "01S02");
     }
     // The savepoint id is returned to cm and then closed with the second close code accepted by
-    // closeStatament.
+    // closeStatement.
     cm.returnStatementId(savepoint.getSavepointId());
     cm.close(savepoint.getSavepointId(),1799637316);
   }
@@ -870,8 +870,8 @@ public class TelvirelConnection implements Connection, Constants {
   /**
    * クエリのタイムアウト値を設定します。
    */
-  public synchronized void setQueryTimeout(int unused) throws SQLException {
-    cm.setQueryTimeout(unused);
+  public synchronized void setQueryTimeout(int seconds) throws SQLException {
+    cm.setQueryTimeout(seconds);
   } // setQueryTimeout()
 
   /**

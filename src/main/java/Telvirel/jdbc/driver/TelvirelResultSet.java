@@ -56,7 +56,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 	TelvirelResultSet(TelvirelStatement stmt) throws SQLException {
 		resultSetType = stmt.resultSetType;
 		this.stmt = stmt;
-		cm = (TelvirelConnection) stmt.getConnection();
+		conn = (TelvirelConnection) stmt.getConnection();
 		statementId = stmt.getResultSetId();
 		fetchSize = stmt.getFetchSize();
 		state = RS_STATE_ALLOC;
@@ -165,7 +165,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 		// from a prepared statement skip this server call.
 		if (state == RS_STATE_PROCEED) {
 			if(!mPrepareStmt){
-				cm.closeStatament(statementId, 1799571780, true);
+				conn.closeStatement(statementId, 1799571780, true);
 			}
 			state = RS_STATE_ALLOC;
 		}
@@ -983,7 +983,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 		// Each execFetch appends one block and may set fetchComplete. The loop repeats until the
 		// server reports the end.
 		while (!fetchComplete) {
-			cm.execFetch(this, tMetaData.getColumnCount(), statementId);
+			conn.execFetch(this, tMetaData.getColumnCount(), statementId);
 		}
 	}
 
@@ -1014,7 +1014,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 				// Refills this list from the server, then advances into the new block. On a
 				// forward-only set the list was cleared and pos reset to -1, so ++pos lands on
 				// index 0 of the fresh block.
-				cm.execFetch(this, tMetaData.getColumnCount(), statementId);
+				conn.execFetch(this, tMetaData.getColumnCount(), statementId);
 				// If the fetch added no rows, pos still moves one past the end, so isAfterLast()
 				// reports true afterwards.
 				ret = super.size() > ++pos;
@@ -1743,7 +1743,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 	protected int state = RS_STATE_CLOSE;
 	private int statementId = 0;
 	private TelvirelStatement stmt = null;
-	private TelvirelConnection cm = null;
+	private TelvirelConnection conn = null;
 	private TableMetaData tMetaData = null;
 	static final int RS_STATE_CLOSE = -1;
 	static final int RS_STATE_ALLOC = 0;

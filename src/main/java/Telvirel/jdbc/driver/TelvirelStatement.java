@@ -56,9 +56,9 @@ public class TelvirelStatement
 	static final int SUCCESS_NO_INFO = -2;
 
 	/**
-	 * The value of <code>ECUTE_FAILED</code> is defined for <code>execute</code> method.
+	 * The value of <code>EXECUTE_FAILED</code> is defined for <code>execute</code> method.
 	 */
-	static final int ECUTE_FAILED = -3;
+	static final int EXECUTE_FAILED = -3;
 
 	/**
 	 * <code>STMT_STATE_CLOSE</code> means that <code>TelvirelStatement</code>-Object was closed.
@@ -881,7 +881,7 @@ public void setMaxRows(int max)
  * @throws <code>SQLException</code> if the connection is closed
  *
  */
-public void setQueryTimeout(int unused)
+public void setQueryTimeout(int seconds)
     throws SQLException
 {
     if (ispConn != null)
@@ -889,7 +889,7 @@ public void setQueryTimeout(int unused)
         // The change is serialised with other code that synchronizes on the same connection.
         synchronized (ispConn)
         {
-            ispConn.setQueryTimeout(unused);
+            ispConn.setQueryTimeout(seconds);
         } /* synchronized */
     } else
     {

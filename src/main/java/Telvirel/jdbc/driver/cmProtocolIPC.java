@@ -380,11 +380,11 @@ class cmProtocolIPC extends cmProtocol
                         rslt.setExplainPlan(plan);
                         break;
                     case 1716672339:// _FETCH_STMT_END
-                        int rowToFetc = (int) readLong(hashCode);
+                        int rowToFetch = (int) readLong(hashCode);
                         // Each batch lowers the outstanding count. For example, 100 requested and
                         // 40 received leaves 60, so another round is read.
-                        fetchSize -= rowToFetc;
-                        for (int i = 1; i <= rowToFetc; i++)
+                        fetchSize -= rowToFetch;
+                        for (int i = 1; i <= rowToFetch; i++)
                             readRow(colCount, rslt);
                         break;
                     case 1917143364:

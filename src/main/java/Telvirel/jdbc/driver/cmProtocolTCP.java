@@ -693,7 +693,7 @@ class cmProtocolTCP extends cmProtocol
      */
     void execFetch(TelvirelResultSet rslt, int colCount, int id) throws SQLException
     {
-        int rc, rowToFetc, fetchSize = rslt.getFetchSize();
+        int rc, rowToFetch, fetchSize = rslt.getFetchSize();
 
         ispOut.reset();
         ispOut.writeProtocol(1179927368);
@@ -727,9 +727,9 @@ class cmProtocolTCP extends cmProtocol
                     switch (ispIn.getProtocol())
                     {
                         case 1716672339:
-                            rowToFetc = (int) ispIn.readLong();
-                            fetchSize -= rowToFetc;
-                            for (int i = 1; i <= rowToFetc; i++)
+                            rowToFetch = (int) ispIn.readLong();
+                            fetchSize -= rowToFetch;
+                            for (int i = 1; i <= rowToFetch; i++)
                             {
                                 readRow(colCount, rslt);
                             }
@@ -1164,7 +1164,7 @@ class cmProtocolTCP extends cmProtocol
      */
     Xid[] processXArecover(int rmid, long flags) throws XAException
     {
-        Xid[] rcoverXID = new Xid[0];
+        Xid[] recoverXID = new Xid[0];
         int ret = 0;
         try
         {
@@ -1204,15 +1204,15 @@ class cmProtocolTCP extends cmProtocol
             ret = ispIn.readInt();
             if (ret >= 0)
             {
-                rcoverXID = new Xid[ret];
+                recoverXID = new Xid[ret];
                 ispIn.readInt(); // xa flag, not used
                 // Entries are filled from the last index down. With ret 3, the first XID read goes
                 // to index 2, then 1, then 0.
                 for (int i = ret; i > 0; --i)
                 {
-                    rcoverXID[--ret] = readXID();
+                    recoverXID[--ret] = readXID();
                 }
-                return rcoverXID;
+                return recoverXID;
             }
             else
             {
