@@ -30,13 +30,13 @@ abstract class cmProtocol implements Constants
 
     abstract void rSkip(int size);
 
-    abstract void close(int stmtID, int argSize) throws SQLException;
+    abstract void close(int stmtID, int how) throws SQLException;
 
     /**
      * Walks every slot, including 0. A failing close is ignored so the remaining statements still
      * get closed; any other exception stops the walk with SQLState 08S01.
      */
-    synchronized void closeAll(int argSize) throws SQLException
+    synchronized void closeAll(int how) throws SQLException
     {
         for ( int i = 0; i < 1024 ; i++ )
         {
@@ -44,7 +44,7 @@ abstract class cmProtocol implements Constants
             {
                 try
                 {
-                    this.close(i, argSize);
+                    this.close(i, how);
                 }
                 catch( SQLException se)
                 {
@@ -63,7 +63,7 @@ abstract class cmProtocol implements Constants
 
     abstract int execDirect(String query) throws SQLException;
 
-    abstract void execFetch(TelvirelResultSet aRs, int updatable, int fetchSize) throws SQLException;
+    abstract void execFetch(TelvirelResultSet rslt, int colCount, int id) throws SQLException;
 
     abstract int execPrepareStatement(TelvirelPreparedStatement stmt) throws SQLException;
 
@@ -159,9 +159,9 @@ abstract class cmProtocol implements Constants
         return -timeout;
     }
 
-    abstract Xid[] processXArecover(int flags, long xaSessionId) throws XAException;
+    abstract Xid[] processXArecover(int rmid, long flags) throws XAException;
 
-    abstract int processXid(Xid xid, int command, int flags, long xaSessionId) 
+    abstract int processXid(Xid xid, int func, int rmid, long flags) 
         throws SQLException;
 
     public abstract void resetIdleTimer();

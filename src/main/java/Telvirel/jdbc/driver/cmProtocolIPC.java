@@ -292,11 +292,11 @@ class cmProtocolIPC extends cmProtocol
         }
     }
 
-    void close(int isCommit, int isHold) throws SQLException
+    void close(int stmtID, int how) throws SQLException
     {
         try
         {
-            close(hashCode, isCommit, isHold);
+            close(hashCode, stmtID, how);
         }
         catch (IOException e)
         {
@@ -304,7 +304,7 @@ class cmProtocolIPC extends cmProtocol
         }
     }
 
-    private native int close(int hashCode, int isCommit, int isHold) throws IOException;
+    private native int close(int hashCode, int stmtID, int how) throws IOException;
 
     private synchronized native int connect(String userName, String passwd, int portno) throws IOException;
 
@@ -539,15 +539,15 @@ class cmProtocolIPC extends cmProtocol
 
     private native boolean isClosed(int hashCode);
 
-    private native Xid[] processXArecover(int id, int globalTxId, long flags, int inBufByteSize) throws IOException;
+    private native Xid[] processXArecover(int id, int rmid, long flags, int inBufByteSize) throws IOException;
 
-    Xid[] processXArecover(int globalTxId, long flags) throws XAException
+    Xid[] processXArecover(int rmid, long flags) throws XAException
     {
         try
         {
             timeStamp = System.currentTimeMillis();
             // 1024 is the buffer size handed to the native recover call.
-            return processXArecover(hashCode, globalTxId, flags, 1024);
+            return processXArecover(hashCode, rmid, flags, 1024);
         }
         catch (IOException e)
         {
@@ -556,7 +556,7 @@ class cmProtocolIPC extends cmProtocol
         }
     }
 
-    private native int doXID(int id, int func, int globalTxnId, long gtri, int formatId, byte[] gtrid, byte[] btrid) throws IOException;
+    private native int doXID(int id, int func, int rmid, long flags, int formatId, byte[] gtrid, byte[] btrid) throws IOException;
 
     int processXid(Xid xid, int func, int rmid, long flags) throws SQLException
     {
