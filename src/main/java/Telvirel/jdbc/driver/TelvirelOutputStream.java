@@ -520,8 +520,8 @@ public void writeTimestamp(Timestamp timestamp) throws SQLException {
 	int sec;
 	int micro;
 	if (timestamp == null) {
-		// A year of -32768 with all other fields zero encodes a null timestamp.
-		year = -32768;
+		// The smallest short as year, with all other fields zero, encodes a null timestamp.
+		year = Short.MIN_VALUE;
 		mon = 0;
 		day = 0;
 		hour = 0;

@@ -844,8 +844,7 @@ class cmProtocolIPC extends cmProtocol
     private final Short readSQL_SMALLINT()
     {
         short val = readSQLShort(hashCode);
-        // -32768 marks SQL NULL.
-        return (val == -32768) ? null : new Short(val);
+        return (val == TelvirelTypes.SINT_NULL) ? null : new Short(val);
     }
 
     private Double readSQL_TIMEINTERVAL()
@@ -1147,9 +1146,9 @@ class cmProtocolIPC extends cmProtocol
 
     private void writeTimestamp(int ipc_id, Timestamp v)
     {
-        // Year -32768 is the NULL marker, and the other fields are ignored.
+        // The smallest short as year is the NULL marker, and the other fields are ignored.
         if (v == null)
-            writeSQLTimestamp(hashCode, (short) -32768, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, 0);
+            writeSQLTimestamp(hashCode, Short.MIN_VALUE, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, 0);
         else
         {
             // Timestamp's year counts from 1900 and its month from 0. Nanoseconds are sent as

@@ -1457,8 +1457,8 @@ class cmProtocolTCP extends cmProtocol
         // The microsecond field is 20 bits wide, 0 to 1048575. It is multiplied by 1000 below to
         // give nanoseconds, so 250000 becomes 250000000.
         int micro = (min_sec_mic & 0x000FFFFF);
-        // A year of -32768, the smallest short, marks SQL NULL.
-        if (year == -32768) { // null timestamp
+        // The smallest short as year marks SQL NULL.
+        if (year == Short.MIN_VALUE) { // null timestamp
             return null;
         }
         // For example a decoded month of 6 becomes 5, matching Timestamp's 0-based month.
