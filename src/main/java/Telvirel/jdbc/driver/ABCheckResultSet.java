@@ -13,7 +13,7 @@ public class ABCheckResultSet extends TelvirelResultSet
         super();
         TableMetaData tm = getTableMetaData(1);
         tm.setColumnName(0, "CHECK");
-        tm.setColumnType(1, 12);
+        tm.setColumnType(1, TelvirelTypes.SQL_VARCHAR);
         String[] lines = msg.split("\n");
         for (int i = 0; i < lines.length; i++)
         {
