@@ -479,10 +479,10 @@ public class TelvirelResultSet extends ArrayList implements ResultSet {
 					// Packs the three month letters into one int so a single switch can match
 					// them; each letter sits in its own byte lane, so "JAN" equals ('J' << 16) |
 					// ('A' << 8) | 'N'.
-					int test = (dts.charAt(3) << 16) |
+					int monthLetters = (dts.charAt(3) << 16) |
 								(dts.charAt(4) << 8) |
 								dts.charAt(5);
-					switch (test) {
+					switch (monthLetters) {
 					case ('J' << 16) | ('A' << 8) | 'N' :
 						month = 0;
 						break;
