@@ -378,7 +378,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     public void setBigDecimal(int idx, BigDecimal d) throws SQLException
     {
         validateIndex(idx);
-        // The decimal is sent as its toString() text as CHAR.
+        // The decimal is sent as its toString() text, as CHAR.
         isMetaChange |= cd.set( (d == null) ? null : d.toString() , Types.CHAR );
     }
     
@@ -401,7 +401,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     public void setBlob(int idx, java.sql.Blob x) throws SQLException
     {
         validateIndex(idx);
-        // A null Blob is stored as a null value as Types.BLOB.
+        // A null Blob is stored as a null value of Types.BLOB.
         byte [] b = (x == null)? null : Blob.bytesOf(x);
         isMetaChange |= cd.set(b, Types.BLOB);
     }
@@ -523,8 +523,8 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
     }
     
     /**
-     * Dispatches on the runtime class. Classes not listed, such as Boolean, go to Types.BINARY, which
-     * accepts only byte[], Blob or String and so throws.
+     * Dispatches on the runtime class. Classes not listed, such as Boolean, go to Types.BINARY,
+     * which accepts only byte[], Blob or String and so throws.
      */
     public void setObject(int idx, Object ob) throws SQLException
     {	
